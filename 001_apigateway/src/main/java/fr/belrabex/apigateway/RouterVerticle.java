@@ -1,0 +1,50 @@
+package fr.belrabex.apigateway;
+
+import fr.belrabex.apigateway.auth.AuthRouter;
+import fr.belrabex.apigateway.log.LogRouter;
+import fr.belrabex.swagger.SwaggerRouter;
+
+import io.vertx.core.AbstractVerticle;
+import io.vertx.core.Future;
+import io.vertx.core.json.JsonObject;
+import io.vertx.ext.web.Router;
+import io.vertx.ext.web.handler.BodyHandler;
+
+import java.util.Arrays;
+import java.util.List;
+
+/**
+ * The HTTP server of the API Gateway: every IRouter mounted at its route, and the Swagger document
+ * of them all at GET /swagger.json.
+ */
+public class RouterVerticle extends AbstractVerticle {
+
+    @Override
+    public void start(Future<Void> future) {
+        Router router = Router.router(vertx);
+        router.route().handler(BodyHandler.create());
+
+        List<IRouter> routers = Arrays.asList(
+                new AuthRouter(vertx),
+                new LogRouter(vertx)
+        );
+
+        JsonObject swagger = SwaggerRouter.document();
+        for (IRouter subRouter : routers) {
+            Router sub = subRouter.getRouter();
+            router.mountSubRouter(subRouter.getRoute(), sub);
+            ((SwaggerRouter) sub).addTo(swagger, subRouter.getRoute());
+        }
+        String document = swagger.encode();
+        router.get("/swagger.json").handler(r -> ResponseUtil.getResponse(r.response(), 200).end(document));
+
+        vertx.createHttpServer()
+                .requestHandler(router)
+                .listen(config().getInteger("port"), result -> {
+                    if (result.succeeded())
+                        future.complete();
+                    else
+                        future.fail(result.cause());
+                });
+    }
+}

@@ -1,0 +1,55 @@
+package fr.belrabex.apigateway;
+
+import io.vertx.core.json.JsonObject;
+
+import java.net.http.HttpResponse;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.TimeUnit;
+
+import org.junit.jupiter.api.Test;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+/**
+ * The gateway's own routes: start, sign-in, logs and the SQL relay's code check.
+ */
+class GatewayTest extends GatewayTestBase {
+
+    @Test
+    void startAnswersPingAndTheSwaggerDocument() throws Exception {
+        assertEquals(200, call("GET", "/ping", null, false).statusCode());
+        JsonObject paths = new JsonObject(call("GET", "/swagger.json", null, false).body()).getJsonObject("paths");
+        assertTrue(paths.containsKey("/login"), paths.encode());
+        assertTrue(paths.containsKey("/log/error"), paths.encode());
+    }
+
+    @Test
+    void signInChecksThePasswordAndLogoutDropsTheToken() throws Exception {
+        assertEquals(401, login("bob", "wrong").statusCode());
+        String bob = login("bob", "bobpassword").body().replace("\"", "");
+        HttpResponse<String> logged = http.send(java.net.http.HttpRequest.newBuilder(java.net.URI.create(
+                "http://localhost:" + fr.belrabex.apigateway.util.ConfUtil.getEnv("API_GATEWAY_PORT") + "/logout"))
+                .header("Authorization", "Bearer " + bob).header("Module", MODULE)
+                .POST(java.net.http.HttpRequest.BodyPublishers.noBody()).build(), HttpResponse.BodyHandlers.ofString());
+        assertEquals(200, logged.statusCode());
+        assertEquals(null, fr.belrabex.apigateway.security.TokenSingleton.getUserToken(MODULE + "-" + bob));
+    }
+
+    @Test
+    void logsReachTheirTopicWithTheUser() throws Exception {
+        BlockingQueue<String> errors = listen("log.error");
+        assertEquals(200, call("POST", "/log/error", "{\"message\":\"broken\",\"user\":\"someone\"}").statusCode());
+        String message = errors.poll(10, TimeUnit.SECONDS);
+        assertNotNull(message);
+        assertEquals(new JsonObject().put("message", "broken").put("user", "admin"), new JsonObject(message));
+        assertEquals(403, call("POST", "/log/info", "{\"message\":\"x\"}", false).statusCode());
+    }
+
+    @Test
+    void sqlRelayRefusesAWrongCode() throws Exception {
+        assertEquals(401, call("POST", "/execSql", "{\"token\":\"000000x\",\"request\":\"select 1\"}").statusCode());
+        assertEquals(403, call("POST", "/selectSql", "{\"token\":\"000000\"}", false).statusCode());
+    }
+}

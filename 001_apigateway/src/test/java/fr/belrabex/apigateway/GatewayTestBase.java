@@ -1,0 +1,100 @@
+package fr.belrabex.apigateway;
+
+import com.rabbitmq.client.Channel;
+import com.rabbitmq.client.Connection;
+
+import fr.belrabex.apigateway.rabbitmq.RabbitMQFactory;
+import fr.belrabex.apigateway.rabbitmq.RabbitmqUtil;
+import fr.belrabex.apigateway.util.ConfUtil;
+
+import io.vertx.core.DeploymentOptions;
+import io.vertx.core.Vertx;
+import io.vertx.core.json.JsonObject;
+
+import java.net.URI;
+import java.net.http.HttpClient;
+import java.net.http.HttpRequest;
+import java.net.http.HttpResponse;
+import java.nio.charset.StandardCharsets;
+import java.util.Base64;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
+
+import org.junit.jupiter.api.BeforeAll;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+import stubs.RpcEngineStub;
+import stubs.UserServiceStub;
+
+/**
+ * Starts, once for all tests, the RPC engine and user service stand-ins and the gateway's
+ * RouterVerticle on the settings that the pom gives the tests, and logs in a user of the stand-in.
+ */
+public abstract class GatewayTestBase {
+
+    protected static final String MODULE = "WEB";
+    protected static final HttpClient http = HttpClient.newHttpClient();
+    protected static String token;
+    private static String base;
+
+    @BeforeAll
+    static void startGateway() throws Exception {
+        if (token != null)
+            return;
+        ConfUtil.initEnv();
+        RpcEngineStub.start();
+        Vertx vertx = Vertx.vertx();
+        String userHost = ConfUtil.getEnv("USER_HOST");
+        UserServiceStub.start(vertx, Integer.parseInt(userHost.substring(userHost.indexOf(':') + 1)))
+                .toCompletionStage().toCompletableFuture().get(10, TimeUnit.SECONDS);
+        CompletableFuture<String> deployed = new CompletableFuture<>();
+        vertx.deployVerticle(RouterVerticle.class.getName(), new DeploymentOptions().setConfig(
+                new JsonObject().put("port", Integer.valueOf(ConfUtil.getEnv("API_GATEWAY_PORT")))), r -> {
+            if (r.succeeded()) deployed.complete(r.result()); else deployed.completeExceptionally(r.cause());
+        });
+        deployed.get(10, TimeUnit.SECONDS);
+        base = "http://localhost:" + ConfUtil.getEnv("API_GATEWAY_PORT");
+        HttpResponse<String> login = login("admin", "admin");
+        assertEquals(200, login.statusCode());
+        token = login.body().replace("\"", "");
+    }
+
+    protected static HttpResponse<String> login(String user, String password) throws Exception {
+        return http.send(HttpRequest.newBuilder(URI.create(base + "/login"))
+                .header("Authorization", "Basic " + Base64.getEncoder().encodeToString((user + ":" + password).getBytes(StandardCharsets.UTF_8)))
+                .POST(HttpRequest.BodyPublishers.ofString("{\"module\":\"" + MODULE + "\"}")).build(), HttpResponse.BodyHandlers.ofString());
+    }
+
+    /** A request with the logged-in user's token, or with none when withToken is false */
+    protected static HttpResponse<String> call(String method, String path, String body, boolean withToken) throws Exception {
+        HttpRequest.Builder request = HttpRequest.newBuilder(URI.create(base + path)).timeout(java.time.Duration.ofSeconds(10))
+                .method(method, body == null ? HttpRequest.BodyPublishers.noBody() : HttpRequest.BodyPublishers.ofString(body));
+        if (withToken)
+            request.header("Authorization", "Bearer " + token).header("Module", MODULE);
+        return http.send(request.build(), HttpResponse.BodyHandlers.ofString());
+    }
+
+    protected static HttpResponse<String> call(String method, String path, String body) throws Exception {
+        return call(method, path, body, true);
+    }
+
+    /** Asserts that the reply is the RPC engine stand-in's echo of this key and message */
+    protected static void assertEcho(HttpResponse<String> response, String routingKey, JsonObject message) {
+        assertEquals(200, response.statusCode(), response.body());
+        assertEquals(new JsonObject().put("routingKey", routingKey).put("request", message), new JsonObject(response.body()));
+    }
+
+    /** The messages published on the exchange with this routing key, from now on */
+    protected static BlockingQueue<String> listen(String routingKey) throws Exception {
+        BlockingQueue<String> messages = new LinkedBlockingQueue<>();
+        Connection connection = RabbitMQFactory.create();
+        Channel channel = connection.createChannel();
+        String queue = channel.queueDeclare().getQueue();
+        channel.queueBind(queue, RabbitmqUtil.EXCHANGE, routingKey);
+        channel.basicConsume(queue, true, (tag, d) -> messages.add(new String(d.getBody(), StandardCharsets.UTF_8)), tag -> { });
+        return messages;
+    }
+}

@@ -1,0 +1,4 @@
+package domain
+
+/** A kind of map service, referred to by its code. */
+case class LayerType(code: Int, name: String, description: String)

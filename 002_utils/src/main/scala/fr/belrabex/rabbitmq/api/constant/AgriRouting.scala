@@ -1,0 +1,48 @@
+package fr.belrabex.rabbitmq.api.constant
+
+/**
+ * Routing keys of the Agri messages. Each value is the constant's name in lower case, with
+ * "_" turned into ".".
+ */
+object AgriRouting {
+  val AGRI_ADMIN_CONNECT_EXPLOITATION = "agri.admin.connect.exploitation"
+  val AGRI_ADMIN_CONNECT_EXPLOITATION_DELETE = "agri.admin.connect.exploitation.delete"
+  val AGRI_DECLARATIONS_EXPLOITATION_READ = "agri.declarations.exploitation.read"
+  val AGRI_DECLARATIONS_VALIDATE = "agri.declarations.validate"
+  val AGRI_DECLARATION_EXPLOITATION_READ = "agri.declaration.exploitation.read"
+  val AGRI_DECLARATION_INTERVENANTS_UPDATE = "agri.declaration.intervenants.update"
+  val AGRI_DECLARATION_INTERVENANT_ALL_READ = "agri.declaration.intervenant.all.read"
+  val AGRI_DECLARATION_INTERVENANT_UPDATE = "agri.declaration.intervenant.update"
+  val AGRI_DECLARATION_READ = "agri.declaration.read"
+  val AGRI_DECLARATION_UPDATE = "agri.declaration.update"
+  val AGRI_DECLARATION_USER_READ = "agri.declaration.user.read"
+  val AGRI_ESTIMATED_VOLUME_CALCULATION = "agri.estimated.volume.calculation"
+  val AGRI_EXPLOITATIONS_AVAILABLE_DATA_READ = "agri.exploitations.available.data.read"
+  val AGRI_EXPLOITATIONS_EXPORT_FULL_ALL_READ = "agri.exploitations.export.full.all.read"
+  val AGRI_EXPLOITATION_ALL_READ = "agri.exploitation.all.read"
+  val AGRI_EXPLOITATION_CREATE = "agri.exploitation.create"
+  val AGRI_EXPLOITATION_DELETE = "agri.exploitation.delete"
+  val AGRI_EXPLOITATION_DOSSIER_UPDATE = "agri.exploitation.dossier.update"
+  val AGRI_EXPLOITATION_READ = "agri.exploitation.read"
+  val AGRI_EXPLOITATION_UPDATE = "agri.exploitation.update"
+  val AGRI_EXPLOITATION_USER_READ = "agri.exploitation.user.read"
+  val AGRI_EXPLOITATION_VOLUMES_ALL_READ = "agri.exploitation.volumes.all.read"
+  val AGRI_EXPLOITATION_VOLUMES_UPDATE = "agri.exploitation.volumes.update"
+  val AGRI_LAST_DECLARATION_EXPLOITATION_READ = "agri.last.declaration.exploitation.read"
+  val AGRI_MODES_IRRIGATION = "agri.modes.irrigation"
+  val AGRI_OPERATOR_READ = "agri.operator.read"
+  val AGRI_SURVEYS_VOLUMES_YEAR_READ = "agri.surveys.volumes.year.read"
+  val AGRI_SURVEY_ACTUALCONSUMPTION_READ = "agri.survey.actualconsumption.read"
+  val AGRI_SURVEY_ACTUALUSE_READ = "agri.survey.actualuse.read"
+  val AGRI_SURVEY_ALL_READ = "agri.survey.all.read"
+  val AGRI_SURVEY_ALL_READ_STATS = "agri.survey.all.read.stats"
+  val AGRI_SURVEY_BREAKDOWN_READ = "agri.survey.breakdown.read"
+  val AGRI_SURVEY_CREATE = "agri.survey.create"
+  val AGRI_SURVEY_DELETE = "agri.survey.delete"
+  val AGRI_SURVEY_DUPLICATE = "agri.survey.duplicate"
+  val AGRI_SURVEY_EXPORT_FULL_ALL_READ = "agri.survey.export.full.all.read"
+  val AGRI_SURVEY_FORECAST_READ = "agri.survey.forecast.read"
+  val AGRI_SURVEY_READ = "agri.survey.read"
+  val AGRI_SURVEY_UPDATE = "agri.survey.update"
+  val AGRI_UGE_VOLUMES_YEAR_ALL_READ = "agri.uge.volumes.year.all.read"
+}

@@ -1,0 +1,45 @@
+package fr.belrabex.rabbitmq.api.constant
+
+/**
+ * Routing keys of the Pluviometry messages. Each value is the constant's name in lower case, with
+ * "_" turned into ".".
+ */
+object PluviometryRouting {
+  val PLUVIOMETER_ALL_READ = "pluviometer.all.read"
+  val PLUVIOMETER_CHART_MEASURES_READ = "pluviometer.chart.measures.read"
+  val PLUVIOMETER_CONTACT_UPDATE = "pluviometer.contact.update"
+  val PLUVIOMETER_CONTRIBUTOR_ALL_READ = "pluviometer.contributor.all.read"
+  val PLUVIOMETER_CREATE = "pluviometer.create"
+  val PLUVIOMETER_DATA_TYPES_ALL_READ = "pluviometer.data.types.all.read"
+  val PLUVIOMETER_DELETE = "pluviometer.delete"
+  val PLUVIOMETER_EVENT_BY_CAMPAIGN_ALL_READ = "pluviometer.event.by.campaign.all.read"
+  val PLUVIOMETER_FOLLOWUP_ALL_READ = "pluviometer.followup.all.read"
+  val PLUVIOMETER_LAST_MEASURE_READ = "pluviometer.last.measure.read"
+  val PLUVIOMETER_LINKS_UPDATE = "pluviometer.links.update"
+  val PLUVIOMETER_MEASURE_ALL_READ = "pluviometer.measure.all.read"
+  val PLUVIOMETER_MEASURE_CREATE = "pluviometer.measure.create"
+  val PLUVIOMETER_MEASURE_READ = "pluviometer.measure.read"
+  val PLUVIOMETER_MEASURE_STATISTICS_GENERAL_READ = "pluviometer.measure.statistics.general.read"
+  val PLUVIOMETER_MEASURE_UPDATE = "pluviometer.measure.update"
+  val PLUVIOMETER_NETWORK_LINK_ALL_READ = "pluviometer.network.link.all.read"
+  val PLUVIOMETER_NORMALE_READ = "pluviometer.normale.read"
+  val PLUVIOMETER_NORMALE_UPDATE = "pluviometer.normale.update"
+  val PLUVIOMETER_READ = "pluviometer.read"
+  val PLUVIOMETER_SITUATION_DAYS_READ = "pluviometer.situation.days.read"
+  val PLUVIOMETER_SITUATION_TYPE_READ = "pluviometer.situation.type.read"
+  val PLUVIOMETER_THRESHOLD_ALL_READ = "pluviometer.threshold.all.read"
+  val PLUVIOMETER_THRESHOLD_READ = "pluviometer.threshold.read"
+  val PLUVIOMETER_THRESHOLD_UPDATE = "pluviometer.threshold.update"
+  val PLUVIOMETER_UPDATE = "pluviometer.update"
+  val PLUVIOMETER_WITH_CAMPAIGNS_AND_EVENT_ALL_READ = "pluviometer.with.campaigns.and.event.all.read"
+  val PLUVIOMETRY_EVENT_ALL_READ = "pluviometry.event.all.read"
+  val PLUVIOMETRY_EVENT_BY_STATION_READ = "pluviometry.event.by.station.read"
+  val PLUVIOMETRY_EVENT_DELETE = "pluviometry.event.delete"
+  val PLUVIOMETRY_EVENT_INSERT = "pluviometry.event.insert"
+  val PLUVIOMETRY_EVENT_READ = "pluviometry.event.read"
+  val PLUVIOMETRY_EVENT_SEND_BY_MAIL = "pluviometry.event.send.by.mail"
+  val PLUVIOMETRY_EVENT_UPDATE = "pluviometry.event.update"
+  val PLUVIOMETRY_KEYFIGURE_ALL_READ = "pluviometry.keyfigure.all.read"
+  val STATION_PLUVIOMETER_BY_IDS_READ = "station.pluviometer.by.ids.read"
+  val STATION_PLUVIOMETER_GEO_OUTPUT = "station.pluviometer.geo.output"
+}

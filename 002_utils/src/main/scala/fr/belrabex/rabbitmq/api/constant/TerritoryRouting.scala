@@ -1,0 +1,47 @@
+package fr.belrabex.rabbitmq.api.constant
+
+/**
+ * Routing keys of the Territory messages. Each value is the constant's name in lower case, with
+ * "_" turned into ".".
+ */
+object TerritoryRouting {
+  val ASSOLEMENTS_ALL_READ = "assolements.all.read"
+  val ASSOLEMENTS_CREATE = "assolements.create"
+  val ASSOLEMENTS_DELETE = "assolements.delete"
+  val ASSOLEMENTS_EXPORT_EXCEL = "assolements.export.excel"
+  val ASSOLEMENTS_IMPORT_EXCEL = "assolements.import.excel"
+  val ASSOLEMENTS_TERRITORY_DELETE = "assolements.territory.delete"
+  val ASSOLEMENTS_TERRITORY_READ = "assolements.territory.read"
+  val ASSOLEMENTS_UPDATE = "assolements.update"
+  val MATRICES_ALL_READ = "matrices.all.read"
+  val MATRICES_CREATE = "matrices.create"
+  val MATRICES_DELETE = "matrices.delete"
+  val MATRICES_EXPORT_EXCEL = "matrices.export.excel"
+  val MATRICES_IMPORT_EXCEL = "matrices.import.excel"
+  val MATRICES_INSERT_VALUES = "matrices.insert.values"
+  val MATRICES_READ = "matrices.read"
+  val MATRICES_TERRITORY_DELETE = "matrices.territory.delete"
+  val MATRICES_TERRITORY_READ = "matrices.territory.read"
+  val MATRICES_UPDATE = "matrices.update"
+  val SCENARIOS_ALL_READ = "scenarios.all.read"
+  val SCENARIOS_CREATE = "scenarios.create"
+  val SCENARIOS_DELETE = "scenarios.delete"
+  val SCENARIOS_MATRICE_DELETE = "scenarios.matrice.delete"
+  val SCENARIOS_MATRICE_READ = "scenarios.matrice.read"
+  val SCENARIOS_READ = "scenarios.read"
+  val SCENARIOS_START = "scenarios.start"
+  val SCENARIOS_UPDATE = "scenarios.update"
+  val TERRITOIRES_ALL_READ = "territoires.all.read"
+  val TERRITOIRES_CREATE = "territoires.create"
+  val TERRITOIRES_DELETE = "territoires.delete"
+  val TERRITOIRES_READ = "territoires.read"
+  val TERRITOIRES_UPDATE = "territoires.update"
+  val TERRITOIRES_UPDATE_DESCRIPTIF = "territoires.update.descriptif"
+  val TERRITOIRES_UPDATE_USERS = "territoires.update.users"
+  val ZONES_SURFACES_ALL_READ = "zones.surfaces.all.read"
+  val ZONES_SURFACES_CREATE = "zones.surfaces.create"
+  val ZONES_SURFACES_DELETE = "zones.surfaces.delete"
+  val ZONES_SURFACES_TERRITORY_DELETE = "zones.surfaces.territory.delete"
+  val ZONES_SURFACES_TERRITORY_READ = "zones.surfaces.territory.read"
+  val ZONES_SURFACES_UPDATE = "zones.surfaces.update"
+}
