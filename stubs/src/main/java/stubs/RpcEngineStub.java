@@ -59,7 +59,14 @@ public class RpcEngineStub {
         channel.exchangeDeclare(EXCHANGE, BuiltinExchangeType.TOPIC);
         String queue = channel.queueDeclare().getQueue();
         channel.queueBind(queue, EXCHANGE, "#");
-        channel.basicConsume(queue, true, (tag, delivery) -> handle(channel, delivery), tag -> { });
+        channel.basicConsume(queue, true, (tag, delivery) -> {
+            try {
+                handle(channel, delivery);
+            } catch (RuntimeException e) {
+                e.printStackTrace();
+            }
+        }, tag -> { });
+        connection.addShutdownListener(cause -> System.err.println("RPC engine stand-in: " + cause.getMessage()));
         return connection;
     }
 

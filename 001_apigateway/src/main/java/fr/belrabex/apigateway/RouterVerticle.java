@@ -2,6 +2,7 @@ package fr.belrabex.apigateway;
 
 import fr.belrabex.apigateway.auth.AuthRouter;
 import fr.belrabex.apigateway.log.LogRouter;
+import fr.belrabex.apigateway.materiel.MaterielRouter;
 import fr.belrabex.swagger.SwaggerRouter;
 
 import io.vertx.core.AbstractVerticle;
@@ -26,7 +27,8 @@ public class RouterVerticle extends AbstractVerticle {
 
         List<IRouter> routers = Arrays.asList(
                 new AuthRouter(vertx),
-                new LogRouter(vertx)
+                new LogRouter(vertx),
+                new MaterielRouter(vertx)
         );
 
         JsonObject swagger = SwaggerRouter.document();

@@ -17,9 +17,9 @@ public class EventRoutes {
         router.get(MATERIEL_EVENT_ROUTE+"/exploitation/:exploitationId").
                 handler(EventHandler.getInstance().getEventsByExploitationId(vertx));
         router.post(MATERIEL_EVENT_ROUTE).handler(EventHandler.getInstance().addEvent(vertx));
-        router.put(MATERIEL_EVENT_ROUTE+"/:eventId").handler(EventHandler.getInstance().updateEvent(vertx));
-        router.delete(MATERIEL_EVENT_ROUTE+"/:eventId").handler(EventHandler.getInstance().deleteEvent(vertx));
-        router.delete(MATERIEL_EVENT_ROUTE+"/materiel/:materielId").handler(EventHandler.getInstance().deleteEventsByMaterielId(vertx));
+        router.put(MATERIEL_EVENT_ROUTE+"/:id").handler(EventHandler.getInstance().updateEvent(vertx));
+        router.delete(MATERIEL_EVENT_ROUTE+"/:id").handler(EventHandler.getInstance().deleteEvent(vertx));
+        router.delete(MATERIEL_EVENT_ROUTE+"/materiel/:id").handler(EventHandler.getInstance().deleteEventsByMaterielId(vertx));
 
         router.get(MATERIEL_EVENT_TYPE_ROUTE).handler(EventHandler.getInstance().getAllEventsType(vertx));
         router.get(MATERIEL_EVENT_TYPE_ROUTE+"/:id").handler(EventHandler.getInstance().getEventsType(vertx));
