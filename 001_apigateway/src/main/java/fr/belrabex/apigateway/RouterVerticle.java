@@ -1,8 +1,16 @@
 package fr.belrabex.apigateway;
 
+import fr.belrabex.apigateway.analysis.AnalysisRouter;
 import fr.belrabex.apigateway.auth.AuthRouter;
+import fr.belrabex.apigateway.campaign.CampaignRouter;
+import fr.belrabex.apigateway.city.CityRouter;
+import fr.belrabex.apigateway.hydrologicalStation.HydrologicalStationRouter;
 import fr.belrabex.apigateway.log.LogRouter;
 import fr.belrabex.apigateway.materiel.MaterielRouter;
+import fr.belrabex.apigateway.operation.OperationRouter;
+import fr.belrabex.apigateway.pluviometry.PluviometryRouter;
+import fr.belrabex.apigateway.qualitometer.QualitometerRouter;
+import fr.belrabex.apigateway.risk.RiskRouter;
 import fr.belrabex.swagger.SwaggerRouter;
 
 import io.vertx.core.AbstractVerticle;
@@ -28,7 +36,15 @@ public class RouterVerticle extends AbstractVerticle {
         List<IRouter> routers = Arrays.asList(
                 new AuthRouter(vertx),
                 new LogRouter(vertx),
-                new MaterielRouter(vertx)
+                new MaterielRouter(vertx),
+                new CampaignRouter(vertx),
+                new HydrologicalStationRouter(vertx),
+                new PluviometryRouter(vertx),
+                new QualitometerRouter(vertx),
+                new AnalysisRouter(vertx),
+                new OperationRouter(vertx),
+                new CityRouter(vertx),
+                new RiskRouter(vertx)
         );
 
         JsonObject swagger = SwaggerRouter.document();
