@@ -5,12 +5,16 @@ import fr.belrabex.apigateway.auth.AuthRouter;
 import fr.belrabex.apigateway.campaign.CampaignRouter;
 import fr.belrabex.apigateway.city.CityRouter;
 import fr.belrabex.apigateway.hydrologicalStation.HydrologicalStationRouter;
+import fr.belrabex.apigateway.installation.IntallationRouter;
 import fr.belrabex.apigateway.log.LogRouter;
 import fr.belrabex.apigateway.materiel.MaterielRouter;
 import fr.belrabex.apigateway.operation.OperationRouter;
 import fr.belrabex.apigateway.pluviometry.PluviometryRouter;
+import fr.belrabex.apigateway.productionUnit.ProductionUnitRouter;
 import fr.belrabex.apigateway.qualitometer.QualitometerRouter;
 import fr.belrabex.apigateway.risk.RiskRouter;
+import fr.belrabex.apigateway.sector.SectorRouter;
+import fr.belrabex.apigateway.territory.TerritoryRouter;
 import fr.belrabex.swagger.SwaggerRouter;
 
 import io.vertx.core.AbstractVerticle;
@@ -44,7 +48,11 @@ public class RouterVerticle extends AbstractVerticle {
                 new AnalysisRouter(vertx),
                 new OperationRouter(vertx),
                 new CityRouter(vertx),
-                new RiskRouter(vertx)
+                new RiskRouter(vertx),
+                new IntallationRouter(vertx),
+                new ProductionUnitRouter(vertx),
+                new SectorRouter(vertx),
+                new TerritoryRouter(vertx)
         );
 
         JsonObject swagger = SwaggerRouter.document();

@@ -5,6 +5,7 @@ import com.rabbitmq.client.Connection;
 
 import fr.belrabex.apigateway.rabbitmq.RabbitMQFactory;
 import fr.belrabex.apigateway.rabbitmq.RabbitmqUtil;
+import fr.belrabex.apigateway.security.TokenSingleton;
 import fr.belrabex.apigateway.util.ConfUtil;
 
 import io.vertx.core.DeploymentOptions;
@@ -31,7 +32,8 @@ import stubs.UserServiceStub;
 
 /**
  * Starts, once for all tests, the RPC engine and user service stand-ins and the gateway's
- * RouterVerticle on the settings that the pom gives the tests, and logs in a user of the stand-in.
+ * RouterVerticle on the settings that the pom gives the tests, and logs in a user of the stand-in
+ * before each test class.
  */
 public abstract class GatewayTestBase {
 
@@ -42,8 +44,17 @@ public abstract class GatewayTestBase {
 
     @BeforeAll
     static void startGateway() throws Exception {
-        if (token != null)
-            return;
+        if (base == null)
+            start();
+        // a test of the token rules may have dropped the token
+        if (token == null || TokenSingleton.getUserToken(MODULE + "-" + token) == null) {
+            HttpResponse<String> login = login("admin", "admin");
+            assertEquals(200, login.statusCode());
+            token = login.body().replace("\"", "");
+        }
+    }
+
+    private static void start() throws Exception {
         ConfUtil.initEnv();
         RpcEngineStub.start();
         Vertx vertx = Vertx.vertx();
@@ -57,9 +68,6 @@ public abstract class GatewayTestBase {
         });
         deployed.get(10, TimeUnit.SECONDS);
         base = "http://localhost:" + ConfUtil.getEnv("API_GATEWAY_PORT");
-        HttpResponse<String> login = login("admin", "admin");
-        assertEquals(200, login.statusCode());
-        token = login.body().replace("\"", "");
     }
 
     protected static HttpResponse<String> login(String user, String password) throws Exception {

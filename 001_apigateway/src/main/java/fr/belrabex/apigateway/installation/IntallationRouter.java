@@ -37,7 +37,7 @@ public class IntallationRouter extends IRouter {
       .handler(InstallationHandler.getInstance().getAllByIds(vertx));
     router.get("/allEvents")
       .handler(InstallationHandler.getInstance().getAllEvents(vertx));
-    router.get("/allEvents")
+    router.get("/eventsToClose")
       .handler(InstallationHandler.getInstance().getEventsToClose(vertx));
     router.get("/types")
       .handler(InstallationHandler.getInstance().getInstallationTypes(vertx));
