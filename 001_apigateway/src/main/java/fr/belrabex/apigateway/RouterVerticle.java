@@ -4,9 +4,15 @@ import fr.belrabex.apigateway.analysis.AnalysisRouter;
 import fr.belrabex.apigateway.auth.AuthRouter;
 import fr.belrabex.apigateway.campaign.CampaignRouter;
 import fr.belrabex.apigateway.city.CityRouter;
+import fr.belrabex.apigateway.cms.CmsRouter;
+import fr.belrabex.apigateway.files.FilesRouter;
 import fr.belrabex.apigateway.hydrologicalStation.HydrologicalStationRouter;
 import fr.belrabex.apigateway.installation.IntallationRouter;
+import fr.belrabex.apigateway.integration.IntegrationRouter;
+import fr.belrabex.apigateway.job.JobRouter;
+import fr.belrabex.apigateway.layer.LayerRouter;
 import fr.belrabex.apigateway.log.LogRouter;
+import fr.belrabex.apigateway.mail.MailRouter;
 import fr.belrabex.apigateway.materiel.MaterielRouter;
 import fr.belrabex.apigateway.operation.OperationRouter;
 import fr.belrabex.apigateway.pluviometry.PluviometryRouter;
@@ -14,7 +20,9 @@ import fr.belrabex.apigateway.productionUnit.ProductionUnitRouter;
 import fr.belrabex.apigateway.qualitometer.QualitometerRouter;
 import fr.belrabex.apigateway.risk.RiskRouter;
 import fr.belrabex.apigateway.sector.SectorRouter;
+import fr.belrabex.apigateway.statisticApplication.StatisticApplicationRouter;
 import fr.belrabex.apigateway.territory.TerritoryRouter;
+import fr.belrabex.apigateway.user.UserRouter;
 import fr.belrabex.swagger.SwaggerRouter;
 
 import io.vertx.core.AbstractVerticle;
@@ -52,7 +60,15 @@ public class RouterVerticle extends AbstractVerticle {
                 new IntallationRouter(vertx),
                 new ProductionUnitRouter(vertx),
                 new SectorRouter(vertx),
-                new TerritoryRouter(vertx)
+                new TerritoryRouter(vertx),
+                new UserRouter(vertx),
+                new StatisticApplicationRouter(vertx),
+                new CmsRouter(vertx),
+                new FilesRouter(vertx),
+                new MailRouter(vertx),
+                new JobRouter(vertx),
+                new IntegrationRouter(vertx),
+                new LayerRouter(vertx)
         );
 
         JsonObject swagger = SwaggerRouter.document();

@@ -41,6 +41,8 @@ public abstract class GatewayTestBase {
     protected static final HttpClient http = HttpClient.newHttpClient();
     protected static String token;
     private static String base;
+    /** The RPC engine stand-in's connection */
+    protected static Connection engine;
 
     @BeforeAll
     static void startGateway() throws Exception {
@@ -56,7 +58,7 @@ public abstract class GatewayTestBase {
 
     private static void start() throws Exception {
         ConfUtil.initEnv();
-        RpcEngineStub.start();
+        engine = RpcEngineStub.start();
         Vertx vertx = Vertx.vertx();
         String userHost = ConfUtil.getEnv("USER_HOST");
         UserServiceStub.start(vertx, Integer.parseInt(userHost.substring(userHost.indexOf(':') + 1)))

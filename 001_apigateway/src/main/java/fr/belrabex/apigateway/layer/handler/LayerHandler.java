@@ -177,7 +177,8 @@ public class LayerHandler {
 
 						fileOut.flush();
 						fileOut.close();
-						r.response().sendFile(file.getAbsolutePath()).headers().add("Content-Disposition", "attachment;filename=export.kml").add("Content-Type", "application/vnd.google-earth.kml+xml");
+						r.response().headers().add("Content-Disposition", "attachment;filename=export.kml").add("Content-Type", "application/vnd.google-earth.kml+xml");
+						r.response().sendFile(file.getAbsolutePath());
 					} catch (Exception e) {
 						LogUtil.error(ConfUtil.getConf(), "UnsupportedEncodingException : " + e.getMessage(), Option.apply(null));
 						r.response().setStatusCode(500).end();
