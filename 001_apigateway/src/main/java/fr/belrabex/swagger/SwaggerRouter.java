@@ -130,7 +130,17 @@ public class SwaggerRouter extends RouterImpl {
     }
 
     private static JsonObject parameter(Pair<String, Class<?>> parameter, String in) {
-        return new JsonObject().put("name", parameter.getKey()).put("in", in).put("type", type(parameter.getValue()));
+        return schema(parameter.getValue()).put("name", parameter.getKey()).put("in", in);
+    }
+
+    /** The type of a parameter or property; an array holds items of its component type */
+    private static JsonObject schema(Class<?> type) {
+        JsonObject schema = new JsonObject().put("type", type(type));
+        if (type.isArray())
+            schema.put("items", schema(type.getComponentType()));
+        else if (Collection.class.isAssignableFrom(type))
+            schema.put("items", new JsonObject().put("type", "object"));
+        return schema;
     }
 
     /** Adds the model to the document's definitions, and returns a reference to it */
@@ -138,7 +148,7 @@ public class SwaggerRouter extends RouterImpl {
         JsonObject properties = new JsonObject();
         for (Field field : model.getDeclaredFields())
             if (!Modifier.isStatic(field.getModifiers()))
-                properties.put(field.getName(), new JsonObject().put("type", type(field.getType())));
+                properties.put(field.getName(), schema(field.getType()));
         document.getJsonObject("definitions").put(model.getSimpleName(),
                 new JsonObject().put("type", "object").put("properties", properties));
         return new JsonObject().put("$ref", "#/definitions/" + model.getSimpleName());
