@@ -29,7 +29,7 @@ public class MainVerticle extends AbstractVerticle {
         ).setInstances(1);
 
         // Deploy router verticle
-        vertx.deployVerticle(RouterVerticle.class.getName(), options);
+        vertx.deployVerticle(RouterVerticle.class.getName(), options, deployed -> future.handle(deployed.mapEmpty()));
 
         // Run the cron task every 2 minutes
         Timer t = new Timer();

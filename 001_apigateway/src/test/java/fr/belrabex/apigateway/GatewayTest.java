@@ -1,7 +1,12 @@
 package fr.belrabex.apigateway;
 
+import fr.belrabex.apigateway.security.TokenSingleton;
+import fr.belrabex.apigateway.util.ConfUtil;
+
 import io.vertx.core.json.JsonObject;
 
+import java.net.URI;
+import java.net.http.HttpRequest;
 import java.net.http.HttpResponse;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.TimeUnit;
@@ -10,6 +15,7 @@ import org.junit.jupiter.api.Test;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 /**
@@ -29,12 +35,12 @@ class GatewayTest extends GatewayTestBase {
     void signInChecksThePasswordAndLogoutDropsTheToken() throws Exception {
         assertEquals(401, login("bob", "wrong").statusCode());
         String bob = login("bob", "bobpassword").body().replace("\"", "");
-        HttpResponse<String> logged = http.send(java.net.http.HttpRequest.newBuilder(java.net.URI.create(
-                "http://localhost:" + fr.belrabex.apigateway.util.ConfUtil.getEnv("API_GATEWAY_PORT") + "/logout"))
+        assertEquals("bob", TokenSingleton.getUserToken(MODULE + "-" + bob));
+        HttpResponse<String> logout = http.send(HttpRequest.newBuilder(URI.create("http://localhost:" + ConfUtil.getEnv("API_GATEWAY_PORT") + "/logout"))
                 .header("Authorization", "Bearer " + bob).header("Module", MODULE)
-                .POST(java.net.http.HttpRequest.BodyPublishers.noBody()).build(), HttpResponse.BodyHandlers.ofString());
-        assertEquals(200, logged.statusCode());
-        assertEquals(null, fr.belrabex.apigateway.security.TokenSingleton.getUserToken(MODULE + "-" + bob));
+                .POST(HttpRequest.BodyPublishers.noBody()).build(), HttpResponse.BodyHandlers.ofString());
+        assertEquals(200, logout.statusCode());
+        assertNull(TokenSingleton.getUserToken(MODULE + "-" + bob));
     }
 
     @Test

@@ -8,7 +8,6 @@ import fr.belrabex.apigateway.rabbitmq.RabbitmqUtil;
 import fr.belrabex.apigateway.security.TokenSingleton;
 import fr.belrabex.apigateway.util.ConfUtil;
 
-import io.vertx.core.DeploymentOptions;
 import io.vertx.core.Vertx;
 import io.vertx.core.json.JsonObject;
 
@@ -32,7 +31,7 @@ import stubs.UserServiceStub;
 
 /**
  * Starts, once for all tests, the RPC engine and user service stand-ins and the gateway's
- * RouterVerticle on the settings that the pom gives the tests, and logs in a user of the stand-in
+ * MainVerticle on the settings that the pom gives the tests, and logs in a user of the stand-in
  * before each test class.
  */
 public abstract class GatewayTestBase {
@@ -64,8 +63,7 @@ public abstract class GatewayTestBase {
         UserServiceStub.start(vertx, Integer.parseInt(userHost.substring(userHost.indexOf(':') + 1)))
                 .toCompletionStage().toCompletableFuture().get(10, TimeUnit.SECONDS);
         CompletableFuture<String> deployed = new CompletableFuture<>();
-        vertx.deployVerticle(RouterVerticle.class.getName(), new DeploymentOptions().setConfig(
-                new JsonObject().put("port", Integer.valueOf(ConfUtil.getEnv("API_GATEWAY_PORT")))), r -> {
+        vertx.deployVerticle(MainVerticle.class.getName(), r -> {
             if (r.succeeded()) deployed.complete(r.result()); else deployed.completeExceptionally(r.cause());
         });
         deployed.get(10, TimeUnit.SECONDS);
