@@ -1,5 +1,6 @@
 package fr.belrabex.apigateway;
 
+import com.rabbitmq.client.AMQP;
 import com.rabbitmq.client.Channel;
 import com.rabbitmq.client.Connection;
 
@@ -23,6 +24,7 @@ import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.function.Executable;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
@@ -41,7 +43,7 @@ public abstract class GatewayTestBase {
     protected static String token;
     private static String base;
     /** The RPC engine stand-in's connection */
-    protected static Connection engine;
+    private static Connection engine;
 
     @BeforeAll
     static void startGateway() throws Exception {
@@ -93,6 +95,24 @@ public abstract class GatewayTestBase {
     protected static void assertEcho(HttpResponse<String> response, String routingKey, JsonObject message) {
         assertEquals(200, response.statusCode(), response.body());
         assertEquals(new JsonObject().put("routingKey", routingKey).put("request", message), new JsonObject(response.body()));
+    }
+
+    /** Runs the calls with, in place of the RPC engine stand-in, one that answers this key with this reply */
+    protected static void withEngineAnswering(String routingKey, String reply, Executable calls) throws Throwable {
+        engine.close();
+        Connection connection = RabbitMQFactory.create();
+        try {
+            Channel channel = connection.createChannel();
+            String queue = channel.queueDeclare().getQueue();
+            channel.queueBind(queue, RabbitmqUtil.EXCHANGE, routingKey);
+            channel.basicConsume(queue, true, (tag, d) -> channel.basicPublish("", d.getProperties().getReplyTo(),
+                    new AMQP.BasicProperties.Builder().correlationId(d.getProperties().getCorrelationId()).build(),
+                    reply.getBytes(StandardCharsets.UTF_8)), tag -> { });
+            calls.execute();
+        } finally {
+            connection.close();
+            engine = RpcEngineStub.start();
+        }
     }
 
     /** The messages published on the exchange with this routing key, from now on */

@@ -2,6 +2,8 @@ package fr.belrabex.apigateway;
 
 import io.vertx.core.json.JsonObject;
 
+import java.net.http.HttpResponse;
+
 import org.junit.jupiter.api.Test;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
@@ -24,6 +26,15 @@ class MaterielTest extends GatewayTestBase {
         assertEcho(call("GET", "/materiel/counter", null), "materiel.counter.all.read", new JsonObject());
         assertEcho(call("DELETE", "/materiel/events/4", null), "materiel.events.delete",
                 new JsonObject().put("id", 4));
+    }
+
+    @Test
+    void anErrorReplyGivesItsStatus() throws Throwable {
+        withEngineAnswering("materiel.pump.all.read", "{\"error\":404,\"message\":\"No pump\"}", () -> {
+            HttpResponse<String> response = call("GET", "/materiel/pump", null);
+            assertEquals(404, response.statusCode());
+            assertEquals("", response.body());
+        });
     }
 
     @Test

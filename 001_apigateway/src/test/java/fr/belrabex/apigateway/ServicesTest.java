@@ -1,17 +1,9 @@
 package fr.belrabex.apigateway;
 
-import com.rabbitmq.client.AMQP;
-import com.rabbitmq.client.Channel;
-import com.rabbitmq.client.Connection;
-
-import fr.belrabex.apigateway.rabbitmq.RabbitMQFactory;
-import fr.belrabex.apigateway.rabbitmq.RabbitmqUtil;
-
 import io.vertx.core.json.JsonArray;
 import io.vertx.core.json.JsonObject;
 
 import java.net.http.HttpResponse;
-import java.nio.charset.StandardCharsets;
 import java.util.List;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.TimeUnit;
@@ -21,8 +13,6 @@ import org.junit.jupiter.api.Test;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
-
-import stubs.RpcEngineStub;
 
 /**
  * Users, application statistics, documents, scheduled jobs, integration and map layers.
@@ -57,27 +47,14 @@ class ServicesTest extends GatewayTestBase {
     }
 
     @Test
-    void jobExportIsAFileDownloadAndNeedsAFileInTheReply() throws Exception {
+    void jobExportIsAFileDownloadAndNeedsAFileInTheReply() throws Throwable {
         HttpResponse<String> export = call("GET", "/job/4/export", null);
         assertEquals(200, export.statusCode());
         assertEquals("attachment;filename=job-4.json", export.headers().firstValue("Content-Disposition").orElse(null));
         assertEquals(new JsonObject().put("user", "admin").put("id", 4), new JsonObject(export.body()));
 
-        // an engine whose export reply holds no file
-        engine.close();
-        Connection connection = RabbitMQFactory.create();
-        try {
-            Channel channel = connection.createChannel();
-            String queue = channel.queueDeclare().getQueue();
-            channel.queueBind(queue, RabbitmqUtil.EXCHANGE, "job.export");
-            channel.basicConsume(queue, true, (tag, d) -> channel.basicPublish("", d.getProperties().getReplyTo(),
-                    new AMQP.BasicProperties.Builder().correlationId(d.getProperties().getCorrelationId()).build(),
-                    "{\"error\":404}".getBytes(StandardCharsets.UTF_8)), tag -> { });
-            assertEquals(500, call("GET", "/job/4/export", null).statusCode());
-        } finally {
-            connection.close();
-            engine = RpcEngineStub.start();
-        }
+        withEngineAnswering("job.export", "{\"error\":404}",
+                () -> assertEquals(500, call("GET", "/job/4/export", null).statusCode()));
     }
 
     @Test
