@@ -39,6 +39,9 @@ public class RpcEngineStub {
     /** The topic exchange of the API Gateway (RabbitmqUtil.EXCHANGE) */
     public static final String EXCHANGE = "apigateway";
 
+    private static final List<Layer> LAYERS = CollectionConverters.asJava(LayersUtils.LAYERS());
+    private static final List<LayerTheme> LINKS = CollectionConverters.asJava(LayersUtils.LAYERS_LINKS());
+
     public static void main(String[] args) throws Exception {
         start();
         System.out.println("RPC engine stand-in listening on exchange " + EXCHANGE);
@@ -93,28 +96,26 @@ public class RpcEngineStub {
     public static String answer(String key, String message) {
         Object request = parse(message);
         JsonObject fields = request instanceof JsonObject ? (JsonObject) request : new JsonObject();
-        List<Layer> layers = CollectionConverters.asJava(LayersUtils.LAYERS());
         if (key.equals(LayerRouting.LAYER_ALL_READ()))
-            return layers(layers, l -> true);
+            return layers(l -> true);
         if (key.equals(LayerRouting.LAYER_ID_READ()))
-            return layers.stream().filter(l -> l.id() == fields.getInteger("id")).findFirst()
+            return LAYERS.stream().filter(l -> l.id() == fields.getInteger("id")).findFirst()
                     .map(l -> layer(l).encode()).orElse(new JsonObject().put("error", 404).encode());
         if (key.equals(LayerRouting.LAYER_NAME_READ()))
-            return layers(layers, l -> l.name().equals(fields.getString("name")));
+            return layers(l -> l.name().equals(fields.getString("name")));
         if (key.equals(LayerRouting.LAYER_URL_READ()))
-            return layers(layers, l -> l.url().equals(fields.getString("url")));
+            return layers(l -> l.url().equals(fields.getString("url")));
         if (key.equals(LayerRouting.LAYER_READ()))
-            return layers(layers, l -> l.layer().contains(fields.getString("layer")));
+            return layers(l -> l.layer().contains(fields.getString("layer")));
         if (key.equals(LayerRouting.LAYER_TYPE_READ()))
-            return layers(layers, l -> l.layerType() == fields.getInteger("type"));
-        List<LayerTheme> links = CollectionConverters.asJava(LayersUtils.LAYERS_LINKS());
+            return layers(l -> l.layerType() == fields.getInteger("type"));
         if (key.equals(LayerRouting.LAYER_THEME_ID_ALL_READ()) || key.equals(LayerRouting.LAYER_THEME_ALL_READ()))
-            return new JsonArray(links.stream().map(RpcEngineStub::link).collect(Collectors.toList())).encode();
+            return new JsonArray(LINKS.stream().map(RpcEngineStub::link).collect(Collectors.toList())).encode();
         if (key.equals(LayerRouting.LAYERS_BY_THEME_READ()))
-            return new JsonArray(links.stream()
+            return new JsonArray(LINKS.stream()
                     .filter(t -> t.themeId().contains(fields.getInteger("id")))
                     .sorted(Comparator.comparing(t -> (Integer) t.order().getOrElse(() -> Integer.MAX_VALUE)))
-                    .flatMap(t -> layers.stream().filter(l -> l.id() == t.layerId()).map(RpcEngineStub::layer))
+                    .flatMap(t -> LAYERS.stream().filter(l -> l.id() == t.layerId()).map(RpcEngineStub::layer))
                     .collect(Collectors.toList())).encode();
         if (key.equals(JobRouting.JOB_EXPORT())) {
             JsonArray content = new JsonArray();
@@ -138,8 +139,8 @@ public class RpcEngineStub {
         }
     }
 
-    private static String layers(List<Layer> layers, Predicate<Layer> filter) {
-        return new JsonArray(layers.stream().filter(filter).map(RpcEngineStub::layer).collect(Collectors.toList())).encode();
+    private static String layers(Predicate<Layer> filter) {
+        return new JsonArray(LAYERS.stream().filter(filter).map(RpcEngineStub::layer).collect(Collectors.toList())).encode();
     }
 
     private static JsonObject layer(Layer layer) {

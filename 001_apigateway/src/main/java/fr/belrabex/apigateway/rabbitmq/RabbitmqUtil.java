@@ -27,9 +27,10 @@ public class RabbitmqUtil {
     private static final Map<String, BiConsumer<String, String>> callbacks = new ConcurrentHashMap<>();
 
     /**
-     * Opens the connection, once, with the exclusive queue that receives the replies.
+     * Opens the connection, once, with the exclusive queue that receives the replies. Called under
+     * publish's lock.
      */
-    private static synchronized Channel getChannel() throws Exception {
+    private static Channel getChannel() throws Exception {
         if (channel == null) {
             Connection connection = RabbitMQFactory.create();
             Channel c = connection.createChannel();
@@ -55,15 +56,10 @@ public class RabbitmqUtil {
         callbacks.put(correlationId, context == null ? callback
                 : (key, body) -> context.runOnContext(v -> callback.accept(key, body)));
         try {
-            synchronized (RabbitmqUtil.class) {
-                Channel c = getChannel();
-                AMQP.BasicProperties properties = new AMQP.BasicProperties.Builder()
-                        .correlationId(correlationId).replyTo(replyQueue).build();
-                c.basicPublish(EXCHANGE, routingKey, properties, message.getBytes(StandardCharsets.UTF_8));
-            }
-        } catch (Exception e) {
+            publish(routingKey, correlationId, message);
+        } catch (IllegalStateException e) {
             callbacks.remove(correlationId);
-            throw new IllegalStateException("RabbitMQ: " + e.getMessage(), e);
+            throw e;
         }
     }
 
@@ -71,10 +67,19 @@ public class RabbitmqUtil {
      * Publishes the message, with no reply awaited.
      */
     public static void sendTopic(String routingKey, String message) {
+        publish(routingKey, null, message);
+    }
+
+    /**
+     * Publishes on the exchange; with a correlation id, the message asks for a reply on the reply
+     * queue.
+     */
+    private static synchronized void publish(String routingKey, String correlationId, String message) {
         try {
-            synchronized (RabbitmqUtil.class) {
-                getChannel().basicPublish(EXCHANGE, routingKey, null, message.getBytes(StandardCharsets.UTF_8));
-            }
+            Channel c = getChannel();
+            AMQP.BasicProperties properties = correlationId == null ? null
+                    : new AMQP.BasicProperties.Builder().correlationId(correlationId).replyTo(replyQueue).build();
+            c.basicPublish(EXCHANGE, routingKey, properties, message.getBytes(StandardCharsets.UTF_8));
         } catch (Exception e) {
             throw new IllegalStateException("RabbitMQ: " + e.getMessage(), e);
         }

@@ -41,7 +41,7 @@ public class TokenSingleton {
      * @return the login of the token's user, or null when the token is unknown
      */
     public static String getUserToken(String token) {
-        Token t = token == null ? null : tokens.get(token);
+        Token t = tokens.get(token);
         return t == null ? null : t.login;
     }
 
