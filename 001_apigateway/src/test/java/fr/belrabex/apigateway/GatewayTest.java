@@ -19,7 +19,8 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 /**
- * The gateway's own routes: start, sign-in, logs and the SQL relay's code check.
+ * The gateway's own routes: start, sign-in, logs and the SQL relay's code check; and the order in
+ * which a router tries its paths.
  */
 class GatewayTest extends GatewayTestBase {
 
@@ -57,5 +58,18 @@ class GatewayTest extends GatewayTestBase {
     void sqlRelayRefusesAWrongCode() throws Exception {
         assertEquals(401, call("POST", "/execSql", "{\"token\":\"000000x\",\"request\":\"select 1\"}").statusCode());
         assertEquals(403, call("POST", "/selectSql", "{\"token\":\"000000\"}", false).statusCode());
+    }
+
+    @Test
+    void literalPathsAreTriedAheadOfTheIdThatWouldTakeThem() throws Exception {
+        JsonObject admin = new JsonObject().put("user", "admin");
+        assertEcho(call("GET", "/materiel/sim/lastSituation", null), "materiel.sim.last.situation.all.read", admin);
+        assertEcho(call("GET", "/materiel/sim/3", null), "materiel.sim.read", admin.copy().put("id", 3));
+        assertEcho(call("GET", "/hydrologicalStation/contributors", null), "hydrological.contributor.all.read", admin);
+        assertEcho(call("GET", "/hydrologicalStation/5", null), "hydrological.station.read", new JsonObject().put("codestation", 5));
+        assertEcho(call("GET", "/installation/borehole", null), "installation.borehole.all.read", admin);
+        HttpResponse<String> keyFigures = call("GET", "/pluviometer/keyfigure", null);
+        assertEquals(200, keyFigures.statusCode(), keyFigures.body());
+        assertEquals("pluviometry.keyfigure.all.read", new JsonObject(keyFigures.body()).getString("routingKey"));
     }
 }

@@ -43,7 +43,6 @@ public class HydrologicalStationRouter extends IRouter {
         router.post("/situation").handler(HydrologicalStationHandler.getInstance().getRawSituation(vertx));
 
         //Specific
-        router.get("/:code").handler(HydrologicalStationHandler.getInstance().get(vertx));
         // The parameter must stay :idCampaign, because getEventsByCampaign reads it under that
         // name.
         router.get("/campaign/:idCampaign/event").handler(HydrologicalStationEventHandler.getInstance().getEventsByCampaign(vertx));
@@ -79,6 +78,7 @@ public class HydrologicalStationRouter extends IRouter {
 
         //Contributors
         router.get("/contributors").handler(HydrologicalStationHandler.getInstance().getAllContributorLinks(vertx));
+        router.get("/:code").handler(HydrologicalStationHandler.getInstance().get(vertx));
     }
 
     @Override

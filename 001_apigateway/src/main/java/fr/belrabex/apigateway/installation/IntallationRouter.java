@@ -87,6 +87,8 @@ public class IntallationRouter extends IRouter {
       .handler(InstallationHandler.getInstance().updateBoreholeDrillings(vertx));
     router.delete("/borehole/:id/drilling")
       .handler(InstallationHandler.getInstance().deleteBoreholeDrillings(vertx));
+    router.get("/borehole")
+      .handler(InstallationHandler.getInstance().getAllBoreholes(vertx));
     // This is the only route here that declares a response model, Installation.
     router.get("/:id")
       .response(Installation.class)
@@ -129,8 +131,6 @@ public class IntallationRouter extends IRouter {
       .handler(InstallationHandler.getInstance().createEvent(vertx));
     router.get("/:id/analysis")
       .handler(InstallationHandler.getInstance().getAnalysis(vertx));
-    router.get("/borehole")
-      .handler(InstallationHandler.getInstance().getAllBoreholes(vertx));
     router.get("/borehole/:id")
       .handler(InstallationHandler.getInstance().getBorehole(vertx));
     router.get("/associated/:id")

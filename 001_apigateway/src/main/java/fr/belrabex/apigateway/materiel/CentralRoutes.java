@@ -106,10 +106,10 @@ public class CentralRoutes {
 
 
         router.get(MATERIEL_CENTRAL_ROUTE).handler(CentralHandler.getInstance().getAll(vertx));
-        router.get(MATERIEL_CENTRAL_ROUTE + "/:id").
-                handler(CentralHandler.getInstance().get(vertx));
         router.get(MATERIEL_CENTRAL_ROUTE + "/lastSituation").
                 handler(CentralSituationHandler.getInstance().getAllLastSituation(vertx));
+        router.get(MATERIEL_CENTRAL_ROUTE + "/:id").
+                handler(CentralHandler.getInstance().get(vertx));
         router.get(MATERIEL_CENTRAL_ROUTE + "/:id/lastSituation").
                 handler(CentralSituationHandler.getInstance().getLastSituation(vertx));
         router.post(MATERIEL_CENTRAL_ROUTE).handler(CentralHandler.getInstance().createCentral(vertx));

@@ -98,14 +98,14 @@ public class EquipmentRoutes {
 
         router.get(MATERIEL_EQUIPMENT_ROUTE + "/").handler(EquipmentHandler.getInstance().getAll(vertx));
         router.post(MATERIEL_EQUIPMENT_ROUTE + "/duplicate/:id").handler(EquipmentHandler.getInstance().duplicate(vertx));
+        router.get(MATERIEL_EQUIPMENT_ROUTE + "/lastSituation").
+                handler(EquipmentSituationHandler.getInstance().getAllLastSituation(vertx));
         router.get(MATERIEL_EQUIPMENT_ROUTE + "/:id").handler(EquipmentHandler.getInstance().get(vertx));
         router.get(MATERIEL_EQUIPMENT_ROUTE + "/serialNumber/:noserie").handler(EquipmentHandler.getInstance().getBySerialNumber(vertx));
         router.post(MATERIEL_EQUIPMENT_ROUTE + "/").handler(EquipmentHandler.getInstance().create(vertx));
         router.put(MATERIEL_EQUIPMENT_ROUTE + "/:id").handler(EquipmentHandler.getInstance().update(vertx));
         router.delete(MATERIEL_EQUIPMENT_ROUTE + "/:id").handler(EquipmentHandler.getInstance().delete(vertx));
 
-        router.get(MATERIEL_EQUIPMENT_ROUTE + "/lastSituation").
-                handler(EquipmentSituationHandler.getInstance().getAllLastSituation(vertx));
         router.get(MATERIEL_EQUIPMENT_ROUTE + "/:id/lastSituation").
                 handler(EquipmentSituationHandler.getInstance().getLastSituation(vertx));
 

@@ -70,8 +70,8 @@ public class PowerSupplyRoutes {
         // The bare prefix serves both the list (GET) and create (POST). Update and delete take the
         // id as the single extra segment.
         router.get(MATERIEL_POWER_SUPPLY_ROUTE).handler(PowerSupplyHandler.getInstance().getAll(vertx));
-        router.get(MATERIEL_POWER_SUPPLY_ROUTE + "/:id").handler(PowerSupplyHandler.getInstance().get(vertx));
         router.get(MATERIEL_POWER_SUPPLY_ROUTE + "/lastSituation").handler(PowerSupplySituationHandler.getInstance().getAllLastSituation(vertx));
+        router.get(MATERIEL_POWER_SUPPLY_ROUTE + "/:id").handler(PowerSupplyHandler.getInstance().get(vertx));
         router.get(MATERIEL_POWER_SUPPLY_ROUTE + "/:id/lastSituation").handler(PowerSupplySituationHandler.getInstance().getLastSituation(vertx));
         router.post(MATERIEL_POWER_SUPPLY_ROUTE).handler(PowerSupplyHandler.getInstance().createPowerSupply(vertx));
         router.put(MATERIEL_POWER_SUPPLY_ROUTE + "/:id").handler(PowerSupplyHandler.getInstance().updatePowerSupply(vertx));

@@ -68,8 +68,8 @@ public class SensorRoutes {
         // The bare prefix lists sensors (GET) and creates one (POST). "/:id" carries get, update
         // and delete.
         router.get(MATERIEL_SENSOR_ROUTE).handler(SensorHandler.getInstance().getAll(vertx));
-        router.get(MATERIEL_SENSOR_ROUTE + "/:id").handler(SensorHandler.getInstance().get(vertx));
         router.get(MATERIEL_SENSOR_ROUTE + "/lastSituation").handler(SensorSituationHandler.getInstance().getAllLastSituation(vertx));
+        router.get(MATERIEL_SENSOR_ROUTE + "/:id").handler(SensorHandler.getInstance().get(vertx));
         router.get(MATERIEL_SENSOR_ROUTE + "/:id/lastSituation").handler(SensorSituationHandler.getInstance().getLastSituation(vertx));
         router.post(MATERIEL_SENSOR_ROUTE).handler(SensorHandler.getInstance().createSensor(vertx));
         router.put(MATERIEL_SENSOR_ROUTE + "/:id").handler(SensorHandler.getInstance().updateSensor(vertx));

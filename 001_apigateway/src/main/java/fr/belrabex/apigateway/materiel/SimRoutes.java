@@ -68,10 +68,10 @@ public class SimRoutes {
         // The "/:id/lastSituation" route further down also matches this path, with "subscription"
         // as the id. Keep this literal route registered ahead of it.
         router.get(MATERIEL_SIM_ROUTE + "/subscription/lastSituation").handler(SimSituationHandler.getInstance().getAllSubscriptionLastSituation(vertx));
+        router.get(MATERIEL_SIM_ROUTE + "/lastSituation").handler(SimSituationHandler.getInstance().getAllLastSituation(vertx));
         router.get(MATERIEL_SIM_ROUTE + "/:id").handler(SimHandler.getInstance().get(vertx));
         router.get(MATERIEL_SIM_ROUTE + "/:id/subscription").handler(SimHandler.getInstance().getAllSubscription(vertx));
         router.get(MATERIEL_SIM_ROUTE + "/withSubscription/:id").handler(SimHandler.getInstance().getSimWithSubscription(vertx));
-        router.get(MATERIEL_SIM_ROUTE + "/lastSituation").handler(SimSituationHandler.getInstance().getAllLastSituation(vertx));
         router.get(MATERIEL_SIM_ROUTE + "/:id/lastSituation").handler(SimSituationHandler.getInstance().getLastSituation(vertx));
         router.post(MATERIEL_SIM_ROUTE).handler(SimHandler.getInstance().createSim(vertx));
         router.put(MATERIEL_SIM_ROUTE + "/:id").handler(SimHandler.getInstance().updateSim(vertx));

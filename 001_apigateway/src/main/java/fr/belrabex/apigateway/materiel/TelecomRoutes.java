@@ -61,8 +61,8 @@ public class TelecomRoutes {
         router.post(MATERIEL_TELECOM_ROUTE + "/type").handler(TelecomSituationHandler.getInstance().createType(vertx));
 
         router.get(MATERIEL_TELECOM_ROUTE).handler(TelecomHandler.getInstance().getAll(vertx));
-        router.get(MATERIEL_TELECOM_ROUTE + "/:id").handler(TelecomHandler.getInstance().get(vertx));
         router.get(MATERIEL_TELECOM_ROUTE + "/lastSituation").handler(TelecomSituationHandler.getInstance().getAllLastSituation(vertx));
+        router.get(MATERIEL_TELECOM_ROUTE + "/:id").handler(TelecomHandler.getInstance().get(vertx));
         // Takes a telecom id. "/lastSituation" above takes no parameter and goes to
         // getAllLastSituation.
         router.get(MATERIEL_TELECOM_ROUTE + "/:id/lastSituation").handler(TelecomSituationHandler.getInstance().getLastSituation(vertx));

@@ -68,8 +68,8 @@ public class VariousRoutes {
         // The bare prefix lists everything. "/:id" accepts any single segment, so a literal
         // one-segment path added later must be registered before it.
         router.get(MATERIEL_VARIOUS_ROUTE).handler(VariousHandler.getInstance().getAll(vertx));
-        router.get(MATERIEL_VARIOUS_ROUTE + "/:id").handler(VariousHandler.getInstance().get(vertx));
         router.get(MATERIEL_VARIOUS_ROUTE + "/lastSituation").handler(VariousSituationHandler.getInstance().getAllLastSituation(vertx));
+        router.get(MATERIEL_VARIOUS_ROUTE + "/:id").handler(VariousHandler.getInstance().get(vertx));
         router.get(MATERIEL_VARIOUS_ROUTE + "/:id/lastSituation").handler(VariousSituationHandler.getInstance().getLastSituation(vertx));
         router.post(MATERIEL_VARIOUS_ROUTE).handler(VariousHandler.getInstance().createVarious(vertx));
         router.put(MATERIEL_VARIOUS_ROUTE + "/:id").handler(VariousHandler.getInstance().updateVarious(vertx));

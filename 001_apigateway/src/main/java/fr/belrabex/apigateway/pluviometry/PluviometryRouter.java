@@ -43,10 +43,12 @@ public class PluviometryRouter extends IRouter {
         router.put("/links").handler(PluviometryHandler.getInstance().updateLinks(vertx));
         router.get("/allEvents").handler(PluviometryEventHandler.getInstance().getAll(vertx));
         router.post("/chartMeasures").handler(PluviometryHandler.getInstance().getChartMeasures(vertx));
+        router.get("/measure").handler(PluviometryHandler.getInstance().getAllMeasures(vertx));
+        router.get("/keyfigure").handler(PluviometryHandler.getInstance().getKeyFigures(vertx));
+        router.get("/threshold").handler(PluviometryHandler.getInstance().getPluviometerThresholds(vertx));
         router.get("/:id").handler(PluviometryHandler.getInstance().getPluviometer(vertx));
         router.delete("/:id").handler(PluviometryHandler.getInstance().deletePluviometer(vertx));
 
-        router.get("/measure").handler(PluviometryHandler.getInstance().getAllMeasures(vertx));
         router.post("/:id/measure").handler(PluviometryHandler.getInstance().getMeasures(vertx));
         router.put("/:id/measure").handler(PluviometryHandler.getInstance().updateMeasures(vertx));
 
@@ -54,8 +56,6 @@ public class PluviometryRouter extends IRouter {
         router.put("/:id/normale").handler(PluviometryHandler.getInstance().updateNormales(vertx));
 
         router.get("/:id/followup").handler(PluviometryHandler.getInstance().getPluviometerFollowUp(vertx));
-        router.get("/keyfigure").handler(PluviometryHandler.getInstance().getKeyFigures(vertx));
-        router.get("/threshold").handler(PluviometryHandler.getInstance().getPluviometerThresholds(vertx));
         router.get("/:id/threshold").handler(PluviometryHandler.getInstance().getPluviometerThreshold(vertx));
         router.put("/:id/threshold").handler(PluviometryHandler.getInstance().updatePluviometerThresholds(vertx));
 
