@@ -12,6 +12,7 @@ import java.io.BufferedOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.util.Arrays;
 import java.util.Base64;
 
@@ -124,13 +125,16 @@ public class ResponseUtil {
             byte[] bytes = data.getBytes();
             bos.write(bytes);
         } catch (IOException e) {
-            // A write failure is only printed, and the file is still sent below.
+            // A write failure is printed and answered with 500.
             e.printStackTrace();
+            getResponse(r.response(), 500)
+                    .end();
+            return;
         }
 
         r.response()
-            .sendFile(file.getAbsolutePath())
-            .headers().add("Content-Disposition", "attachment;filename=" + filename);
+            .putHeader("Content-Disposition", "attachment;filename=" + filename)
+            .sendFile(file.getAbsolutePath());
     }
 
     /**
@@ -152,23 +156,26 @@ public class ResponseUtil {
             File file = File.createTempFile("test", "." + extension);
 
             FileOutputStream fileOut = new FileOutputStream(file);
-            // Il ne reste plus qu’à écrire notre tableau d’octets dans notre fichier
-            Arrays.asList(Base64.getDecoder().decode(json.getString("content"))).forEach((b) -> {
-                        try {
-                            fileOut.write(b);
-                        } catch (IOException e1) {
-                            e1.printStackTrace();
+            try {
+                // Il ne reste plus qu’à écrire notre tableau d’octets dans notre fichier
+                Arrays.asList(Base64.getDecoder().decode(json.getString("content"))).forEach((b) -> {
+                            try {
+                                fileOut.write(b);
+                            } catch (IOException e1) {
+                                throw new UncheckedIOException(e1);
+                            }
                         }
-                    }
-            );
+                );
 
-            fileOut.flush();
-            fileOut.close();
+                fileOut.flush();
+            } finally {
+                fileOut.close();
+            }
 
             // Set content of response
             r.response()
-                    .sendFile(file.getAbsolutePath())
-                    .headers().add("Content-Disposition", "attachment;filename=" + filename);
+                    .putHeader("Content-Disposition", "attachment;filename=" + filename)
+                    .sendFile(file.getAbsolutePath(), ar -> file.delete());
 
         } catch (Exception e){
             // Every failure, not only encoding ones, is logged here and answered with 500.
