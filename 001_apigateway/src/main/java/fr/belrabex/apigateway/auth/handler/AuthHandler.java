@@ -5,8 +5,10 @@ import fr.belrabex.apigateway.util.ConfUtil;
 
 import io.vertx.core.Handler;
 import io.vertx.core.Vertx;
+import io.vertx.core.http.HttpClient;
 import io.vertx.ext.web.RoutingContext;
 
+import java.nio.charset.StandardCharsets;
 import java.util.Base64;
 
 import org.apache.commons.lang3.StringUtils;
@@ -18,6 +20,14 @@ public class AuthHandler {
 
     private static AuthHandler instance;
 
+    private HttpClient httpClient;
+
+    private synchronized HttpClient client(Vertx vertx) {
+        if (httpClient == null)
+            httpClient = vertx.createHttpClient();
+        return httpClient;
+    }
+
     public Handler<RoutingContext> login(Vertx vertx) {
         return r -> {
             String authorization = r.request().headers().get("Authorization");
@@ -28,14 +38,24 @@ public class AuthHandler {
             String module = "";
             if(r.getBodyAsJson() != null && StringUtils.isNotEmpty(r.getBodyAsJson().getString("module"))){
                 module = r.getBodyAsJson().getString("module");
-                if(module.equals("")){
-                    module = r.getBodyAsJson().getString("Module");
-                }
             }
-            String login = new String(Base64.getDecoder().decode(authorization.split(" ")[1])).split(":")[0];
+            if(module.equals("") && r.getBodyAsJson() != null && StringUtils.isNotEmpty(r.getBodyAsJson().getString("Module"))){
+                module = r.getBodyAsJson().getString("Module");
+            }
+            if (authorization == null || authorization.split(" ").length < 2) {
+                r.response().setStatusCode(401).end();
+                return;
+            }
+            String login;
+            try {
+                login = new String(Base64.getDecoder().decode(authorization.split(" ")[1])).split(":")[0];
+            } catch (IllegalArgumentException e) {
+                r.response().setStatusCode(401).end();
+                return;
+            }
             TokenSingleton.removeTokenWithSource(login, module);
             String finalModule = module;
-            vertx.createHttpClient()
+            client(vertx)
                     .postAbs("http://" + ConfUtil.getEnv("USER_HOST") + "/login", (response) -> {
                         if (response.statusCode() != 200) {
                             r.response().setStatusCode(response.statusCode()).end();
@@ -46,6 +66,10 @@ public class AuthHandler {
                                 r.response().putHeader("content-type", "application/json").end(b.toString());
                             });
                         }
+                    })
+                    .exceptionHandler(e -> {
+                        if (!r.response().ended())
+                            r.fail(e);
                     })
                     .putHeader("Authorization", authorization)
                     .putHeader("Module", module)
@@ -63,9 +87,13 @@ public class AuthHandler {
             // Clear the cache about authentication in order to avoid the usage of an invalidated token
             if (TokenSingleton.getUserToken(completeToken) != null)
                 TokenSingleton.removeToken(completeToken);
-            vertx.createHttpClient()
+            client(vertx)
                     .postAbs("http://" + ConfUtil.getEnv("USER_HOST") + "/logout", response -> {
                         r.response().setStatusCode(response.statusCode()).end();
+                    })
+                    .exceptionHandler(e -> {
+                        if (!r.response().ended())
+                            r.fail(e);
                     })
                     // redirect authorization header info to auth ms
                     .putHeader("Authorization", authorization)
@@ -76,10 +104,14 @@ public class AuthHandler {
     public Handler<RoutingContext> reset(Vertx vertx) {
         return r -> {
             String body = r.getBodyAsString();
-            vertx.createHttpClient()
+            client(vertx)
                     .postAbs("http://" + ConfUtil.getEnv("USER_HOST") + "/reset", response -> r.response().setStatusCode(response.statusCode()).end())
+                    .exceptionHandler(e -> {
+                        if (!r.response().ended())
+                            r.fail(e);
+                    })
                     .putHeader("content-type", "application/json")
-                    .putHeader("content-length", String.valueOf(body.length()))
+                    .putHeader("content-length", String.valueOf(body.getBytes(StandardCharsets.UTF_8).length))
                     .write(body)
                     .end();
         };
@@ -88,10 +120,14 @@ public class AuthHandler {
     public Handler<RoutingContext> verifyResetCode(Vertx vertx) {
         return r -> {
             String body = r.getBodyAsString();
-            vertx.createHttpClient()
+            client(vertx)
                     .postAbs("http://" + ConfUtil.getEnv("USER_HOST") + "/verifyResetCode", response -> r.response().setStatusCode(response.statusCode()).end())
+                    .exceptionHandler(e -> {
+                        if (!r.response().ended())
+                            r.fail(e);
+                    })
                     .putHeader("content-type", "application/json")
-                    .putHeader("content-length", String.valueOf(body.length()))
+                    .putHeader("content-length", String.valueOf(body.getBytes(StandardCharsets.UTF_8).length))
                     .write(body)
                     .end();
         };
@@ -100,10 +136,14 @@ public class AuthHandler {
     public Handler<RoutingContext> updatePassword(Vertx vertx) {
         return r -> {
             String body = r.getBodyAsString();
-            vertx.createHttpClient()
+            client(vertx)
                     .putAbs("http://" + ConfUtil.getEnv("USER_HOST") + "/reset", response -> r.response().setStatusCode(response.statusCode()).end())
+                    .exceptionHandler(e -> {
+                        if (!r.response().ended())
+                            r.fail(e);
+                    })
                     .putHeader("content-type", "application/json")
-                    .putHeader("content-length", String.valueOf(body.length()))
+                    .putHeader("content-length", String.valueOf(body.getBytes(StandardCharsets.UTF_8).length))
                     .write(body)
                     .end();
         };
@@ -112,10 +152,14 @@ public class AuthHandler {
     public Handler<RoutingContext> updatePasswordMobile(Vertx vertx) {
         return r -> {
             String body = r.getBodyAsString();
-            vertx.createHttpClient()
+            client(vertx)
                     .putAbs("http://" + ConfUtil.getEnv("USER_HOST") + "/resetMobile", response -> r.response().setStatusCode(response.statusCode()).end())
+                    .exceptionHandler(e -> {
+                        if (!r.response().ended())
+                            r.fail(e);
+                    })
                     .putHeader("content-type", "application/json")
-                    .putHeader("content-length", String.valueOf(body.length()))
+                    .putHeader("content-length", String.valueOf(body.getBytes(StandardCharsets.UTF_8).length))
                     .write(body)
                     .end();
         };
