@@ -28,7 +28,7 @@ public class ReqAuthHandler {
         return r -> {
             String user = Authorized.getUser(r.request().headers());
             if (user != null) {
-                String token = String.valueOf(r.getBodyAsJson().getString("token")) ;
+                String token = String.valueOf(r.getBodyAsJson() == null ? null : r.getBodyAsJson().getString("token")) ;
                 if(token!=null && verifToken(token, vertx)){
                     JsonObject object = new JsonObject();
                     object.put("user", user);
@@ -47,7 +47,7 @@ public class ReqAuthHandler {
         return r -> {
             String user = Authorized.getUser(r.request().headers());
             if (user != null) {
-                String token = String.valueOf(r.getBodyAsJson().getString("token")) ;
+                String token = String.valueOf(r.getBodyAsJson() == null ? null : r.getBodyAsJson().getString("token")) ;
                 if(token!=null &&verifToken(token, vertx)){
                     JsonObject object = new JsonObject();
                     object.put("user", user);
@@ -66,7 +66,7 @@ public class ReqAuthHandler {
         return r -> {
             String user = Authorized.getUser(r.request().headers());
             if (user != null) {
-                String token = String.valueOf(r.getBodyAsJson().getString("token")) ;
+                String token = String.valueOf(r.getBodyAsJson() == null ? null : r.getBodyAsJson().getString("token")) ;
                 if(token!=null && verifToken(token, vertx)){
                     JsonObject object = new JsonObject();
                     object.put("user", user);
@@ -85,7 +85,7 @@ public class ReqAuthHandler {
         return r -> {
             String user = Authorized.getUser(r.request().headers());
             if (user != null) {
-                String token = String.valueOf(r.getBodyAsJson().getString("token")) ;
+                String token = String.valueOf(r.getBodyAsJson() == null ? null : r.getBodyAsJson().getString("token")) ;
                 if(token != null && verifToken(token, vertx)){
                     JsonObject object = new JsonObject();
                     object.put("user", user);
