@@ -99,7 +99,7 @@ public class CityHandler {
         RabbitmqUtil.sendRPC(ReferencialRouting.CITY_UPDATE(), object.encode(), (routingKey, body) -> {
               try {
                 JsonObject bodyResponse = new JsonObject(body);
-                if (body.contains("error")) {
+                if (bodyResponse.containsKey("error")) {
                   routingContext.response().setStatusCode(bodyResponse.getInteger("error"));
                   ResponseUtil.getResponse(routingContext.response()).end();
                 } else {
@@ -123,7 +123,7 @@ public class CityHandler {
         RabbitmqUtil.sendRPC(ReferencialRouting.CITY_CREATE(), routingContext.getBodyAsJson().encode(), (routingKey, body) -> {
               try {
                 JsonObject bodyResponse = new JsonObject(body);
-                if (body.contains("error")) {
+                if (bodyResponse.containsKey("error")) {
                   routingContext.response().setStatusCode(bodyResponse.getInteger("error"));
                   ResponseUtil.getResponse(routingContext.response()).end();
                 } else {
