@@ -323,7 +323,8 @@ public class CmsHandler {
 		return routingContext -> {
 			final String user = Authorized.getUser(routingContext.request().headers());
 			if (user != null) {
-				final JsonObject msg = routingContext.getBodyAsJson();
+				final JsonObject body = routingContext.getBodyAsJson();
+				final JsonObject msg = body != null ? body : new JsonObject();
 				msg.put("login", user);
 
 				RabbitmqUtil.sendRPC(CmsRouting.CMS_BOOKMARK_READ(), msg.encode(), (routingKey, message) ->
