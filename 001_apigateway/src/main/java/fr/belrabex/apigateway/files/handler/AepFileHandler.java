@@ -15,6 +15,7 @@ import io.vertx.ext.web.RoutingContext;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.util.Arrays;
 import java.util.Base64;
 
@@ -51,12 +52,12 @@ public class AepFileHandler {
                                     try {
                                         fileOut.write(b);
                                     } catch (IOException e) {
-                                        e.printStackTrace();
+                                        throw new UncheckedIOException(e);
                                     }
                                 });
                         fileOut.flush();
                         fileOut.close();
-                        r.response().putHeader("Content-Disposition", "attachment;filename=" + filename).sendFile(file.getAbsolutePath());
+                        r.response().putHeader("Content-Disposition", "attachment;filename=" + filename).sendFile(file.getAbsolutePath(), ar -> file.delete());
                     } catch (Exception e) {
                         LogUtil.error(ConfUtil.getConf(), "UnsupportedEncodingException : " + e.getMessage(), Option.apply(null));
                         ResponseUtil.getResponse(r.response(), 500).end();
