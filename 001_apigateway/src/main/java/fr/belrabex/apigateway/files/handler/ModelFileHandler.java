@@ -15,6 +15,7 @@ import io.vertx.ext.web.RoutingContext;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.util.Arrays;
 import java.util.Base64;
 
@@ -36,13 +37,14 @@ public class ModelFileHandler {
                 // The user is put at the top level of the request, replacing any client value.
                 object.put("user", user);
                 RabbitmqUtil.sendRPC(ExportRouting.EXPORT_MODEL_FILE(), object.encode(), (routingKey, body) -> {
+                    File file = null;
                     try {
                         JsonObject json = new JsonObject(body).getJsonObject("file");
                         String filename = json.getString("filename");
 
                         // The temporary name is fixed. The client sees the reply's "filename"
                         // through the Content-Disposition header instead.
-                        File file = File.createTempFile("test", ".txt");
+                        file = File.createTempFile("test", ".txt");
                         FileOutputStream fileOut = new FileOutputStream(file);
 
 
@@ -53,13 +55,16 @@ public class ModelFileHandler {
                                     try {
                                         fileOut.write(b);
                                     } catch (IOException e) {
-                                        e.printStackTrace();
+                                        throw new UncheckedIOException(e);
                                     }
                                 });
                         fileOut.flush();
                         fileOut.close();
-                        r.response().putHeader("Content-Disposition", "attachment;filename=" + filename).sendFile(file.getAbsolutePath());
+                        File sent = file;
+                        r.response().putHeader("Content-Disposition", "attachment;filename=" + filename).sendFile(file.getAbsolutePath(), ar -> sent.delete());
                     } catch (Exception e) {
+                        if (file != null)
+                            file.delete();
                         // Any failure, including a missing "file" object or bad Base64, answers
                         // 500.
                         LogUtil.error(ConfUtil.getConf(), "UnsupportedEncodingException : " + e.getMessage(), Option.apply(null));
@@ -80,11 +85,12 @@ public class ModelFileHandler {
                 // the top level, and a missing object fails before the RPC is sent.
                 object.getJsonObject("researchCriterias").put("user", user);
                 RabbitmqUtil.sendRPC(ExportRouting.EXPORT_MODEL_FILE_RESEARCH(), object.encode(), (routingKey, body) -> {
+                    File file = null;
                     try {
                         JsonObject json = new JsonObject(body).getJsonObject("file");
                         String filename = json.getString("filename");
 
-                        File file = File.createTempFile("test", ".txt");
+                        file = File.createTempFile("test", ".txt");
                         FileOutputStream fileOut = new FileOutputStream(file);
 
 
@@ -93,13 +99,16 @@ public class ModelFileHandler {
                                     try {
                                         fileOut.write(b);
                                     } catch (IOException e) {
-                                        e.printStackTrace();
+                                        throw new UncheckedIOException(e);
                                     }
                                 });
                         fileOut.flush();
                         fileOut.close();
-                        r.response().putHeader("Content-Disposition", "attachment;filename=" + filename).sendFile(file.getAbsolutePath());
+                        File sent = file;
+                        r.response().putHeader("Content-Disposition", "attachment;filename=" + filename).sendFile(file.getAbsolutePath(), ar -> sent.delete());
                     } catch (Exception e) {
+                        if (file != null)
+                            file.delete();
                         LogUtil.error(ConfUtil.getConf(), "UnsupportedEncodingException : " + e.getMessage(), Option.apply(null));
                         ResponseUtil.getResponse(r.response(), 500).end();
                     }
