@@ -104,10 +104,9 @@ public class HydrologicalStationEventHandler {
                 RabbitmqUtil.sendRPC(rabbitmqKey, object.encode(), (routingKey, body) -> {
                     try {
                         JsonObject bodyResponse = new JsonObject(body);
-                        // Any reply whose raw text contains "error" is treated as a failure, even
-                        // when the word only appears inside a value. The status code then comes
-                        // from the integer "error" field.
-                        if(body.contains("error")) {
+                        // A reply with a non-null "error" field is treated as a failure. The status
+                        // code then comes from that integer "error" field.
+                        if(bodyResponse.getInteger("error") != null) {
                             r.response().setStatusCode(bodyResponse.getInteger("error"));
                             ResponseUtil.getResponse(r.response()).end();
                         }else
