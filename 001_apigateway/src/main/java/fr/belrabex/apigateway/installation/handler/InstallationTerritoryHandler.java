@@ -124,9 +124,16 @@ public class InstallationTerritoryHandler {
             if (user != null) {
                 JsonObject object = new JsonObject();
                 // codeInstallation is sent as a number, so "305" becomes {"codeInstallation":305}.
-                // Non-numeric, missing or out-of-int-range values throw NumberFormatException
-                // before sending.
-                object.put("codeInstallation", Integer.valueOf(r.request().getParam("codeInstallation")));
+                // Non-numeric, missing or out-of-int-range values get an empty 400 and no RPC
+                // is made.
+                final Integer codeInstallation;
+                try {
+                    codeInstallation = Integer.valueOf(r.request().getParam("codeInstallation"));
+                } catch (NumberFormatException e) {
+                    ResponseUtil.getResponse(r.response(), 400).end();
+                    return;
+                }
+                object.put("codeInstallation", codeInstallation);
                 RabbitmqUtil.sendRPC(
                         InstallationRouting.INSTALLATION_EMISSIONS_DECLARATIONS_READ(),
                         object.encode(),
