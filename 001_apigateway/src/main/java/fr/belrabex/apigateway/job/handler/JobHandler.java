@@ -16,6 +16,7 @@ import io.vertx.ext.web.RoutingContext;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.math.BigInteger;
 
 import scala.Option;
@@ -296,21 +297,23 @@ public class JobHandler {
 
                         File file = File.createTempFile("test", ".txt");
 
-                        FileOutputStream fileOut = new FileOutputStream(file);
-
-                        json.getJsonArray("content").getList().forEach(b -> {
-                            try {
-                                fileOut.write(bigIntToByteArray((Integer) b));
-                            } catch (IOException e1) {
-                                e1.printStackTrace();
-                            }
-                        });
-                        fileOut.flush();
-                        fileOut.close();
+                        try (FileOutputStream fileOut = new FileOutputStream(file)) {
+                            json.getJsonArray("content").getList().forEach(b -> {
+                                try {
+                                    fileOut.write(bigIntToByteArray((Integer) b));
+                                } catch (IOException e1) {
+                                    throw new UncheckedIOException(e1);
+                                }
+                            });
+                            fileOut.flush();
+                        } catch (IOException | RuntimeException ex) {
+                            file.delete();
+                            throw ex;
+                        }
 
                         // headers must be set before sendFile writes the response head
                         r.response().headers().add("Content-Disposition", "attachment;filename=" + filename);
-                        r.response().sendFile(file.getAbsolutePath());
+                        r.response().sendFile(file.getAbsolutePath(), ar -> file.delete());
                     }
                     catch (Exception e) {
                         LogUtil.error(ConfUtil.getConf(), "UnsupportedEncodingException : " + e.getMessage(), Option.<Throwable>apply(null));
