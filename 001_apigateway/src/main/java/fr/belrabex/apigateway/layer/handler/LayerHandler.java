@@ -14,7 +14,6 @@ import io.vertx.ext.web.RoutingContext;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.IOException;
 
 import org.apache.commons.lang3.StringUtils;
 
@@ -167,18 +166,11 @@ public class LayerHandler {
 						// The RPC reply text is written to a temporary file so that sendFile can
 						// serve it as a download named export.kml.
 						File file = File.createTempFile("export", ".kml");
-						FileOutputStream fileOut = new FileOutputStream(file);
-
-						try {
+						try (FileOutputStream fileOut = new FileOutputStream(file)) {
 							fileOut.write(delivery.getBytes());
-						} catch (IOException e) {
-							e.printStackTrace();
 						}
-
-						fileOut.flush();
-						fileOut.close();
 						r.response().headers().add("Content-Disposition", "attachment;filename=export.kml").add("Content-Type", "application/vnd.google-earth.kml+xml");
-						r.response().sendFile(file.getAbsolutePath());
+						r.response().sendFile(file.getAbsolutePath(), ar -> file.delete());
 					} catch (Exception e) {
 						LogUtil.error(ConfUtil.getConf(), "UnsupportedEncodingException : " + e.getMessage(), Option.apply(null));
 						r.response().setStatusCode(500).end();
