@@ -28,9 +28,14 @@ public class MailHandler {
 
     public Handler<RoutingContext> sendMailAdmin(Vertx vertx){
         return r -> {
-            RabbitmqUtil.sendRPC(MailRouting.MAIL_ADMIN_SEND(), r.getBodyAsJson().encode(), (routingKey, body) -> {
-                ResponseUtil.getStatusResponse(r.response(), body);
-            });
+            String user = Authorized.getUser(r.request().headers());
+            if(user != null){
+                RabbitmqUtil.sendRPC(MailRouting.MAIL_ADMIN_SEND(), r.getBodyAsJson().encode(), (routingKey, body) -> {
+                    ResponseUtil.getStatusResponse(r.response(), body);
+                });
+            }else{
+                ResponseUtil.getResponse(r.response(), 403).end();
+            }
         };
     }
 
