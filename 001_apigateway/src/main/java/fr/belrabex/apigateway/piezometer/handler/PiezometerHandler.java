@@ -203,15 +203,13 @@ public class PiezometerHandler {
                                 // The reply must be a JSON object. Any other text throws here and
                                 // leads to the 400 below.
                                 JsonObject bodyResponse = new JsonObject(body);
-                                // This tests the raw text, not the presence of a key. Any reply
-                                // containing the word "error" anywhere, even inside a value, takes
-                                // this branch.
-                                if(body.contains("error")) {
+                                // This tests for a top-level "error" key, so the word appearing
+                                // only inside a value does not take this branch.
+                                if(bodyResponse.containsKey("error")) {
                                     // For a reply like {"error":404,...}, the status is set to 404
                                     // before the body is relayed. If "error" holds text,
-                                    // getInteger throws ClassCastException. If the word appears
-                                    // but the key is absent, the null status fails on unboxing.
-                                    // Both end in the 400 below.
+                                    // getInteger throws ClassCastException, which ends in the 400
+                                    // below.
                                     r.response().setStatusCode(bodyResponse.getInteger("error"));
                                     ResponseUtil.getStatusResponse(r.response(), body);
                                 } else {
