@@ -57,7 +57,7 @@ public class ThresholdHandler {
                 RabbitmqUtil.sendRPC(QualityRouting.THRESHOLD_UPDATE(), object.encode(),(routingKey, body) -> {
                     try {
                         JsonObject bodyResponse = new JsonObject(body);
-                        if (body.contains("error")) {
+                        if (bodyResponse.containsKey("error")) {
                             r.response().setStatusCode(bodyResponse.getInteger("error"));
                             ResponseUtil.getResponse(r.response()).end();
                         } else ResponseUtil.getResponse(r.response()).end(body);
