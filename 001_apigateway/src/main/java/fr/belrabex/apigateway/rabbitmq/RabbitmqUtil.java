@@ -33,15 +33,24 @@ public class RabbitmqUtil {
     private static Channel getChannel() throws Exception {
         if (channel == null) {
             Connection connection = RabbitMQFactory.create();
-            Channel c = connection.createChannel();
-            c.exchangeDeclare(EXCHANGE, BuiltinExchangeType.TOPIC);
-            replyQueue = c.queueDeclare().getQueue();
-            c.basicConsume(replyQueue, true, (consumerTag, delivery) -> {
-                BiConsumer<String, String> callback = callbacks.remove(delivery.getProperties().getCorrelationId());
-                if (callback != null)
-                    callback.accept(delivery.getEnvelope().getRoutingKey(), new String(delivery.getBody(), StandardCharsets.UTF_8));
-            }, consumerTag -> { });
-            channel = c;
+            try {
+                Channel c = connection.createChannel();
+                c.exchangeDeclare(EXCHANGE, BuiltinExchangeType.TOPIC);
+                replyQueue = c.queueDeclare().getQueue();
+                c.basicConsume(replyQueue, true, (consumerTag, delivery) -> {
+                    BiConsumer<String, String> callback = callbacks.remove(delivery.getProperties().getCorrelationId());
+                    if (callback != null)
+                        callback.accept(delivery.getEnvelope().getRoutingKey(), new String(delivery.getBody(), StandardCharsets.UTF_8));
+                }, consumerTag -> { });
+                channel = c;
+            } catch (Exception e) {
+                try {
+                    connection.close();
+                } catch (Exception closeError) {
+                    e.addSuppressed(closeError);
+                }
+                throw e;
+            }
         }
         return channel;
     }
