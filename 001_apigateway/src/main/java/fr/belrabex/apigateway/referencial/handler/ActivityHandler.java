@@ -56,7 +56,7 @@ public class ActivityHandler {
                 RabbitmqUtil.sendRPC(ReferencialRouting.ACTIVITY_UPDATE(), object.encode(),(routingKey, body) -> {
                     try {
                         JsonObject bodyResponse = new JsonObject(body);
-                        if (body.contains("error")) {
+                        if (bodyResponse.containsKey("error")) {
                             r.response().setStatusCode(bodyResponse.getInteger("error"));
                             ResponseUtil.getStatusResponse(r.response(), body);
                         } else ResponseUtil.getStatusResponse(r.response(), body);
@@ -79,7 +79,7 @@ public class ActivityHandler {
                 RabbitmqUtil.sendRPC(ReferencialRouting.ACTIVITY_CREATE(), object.encode(),(routingKey, body) -> {
                     try {
                         JsonObject bodyResponse = new JsonObject(body);
-                        if (body.contains("error")) {
+                        if (bodyResponse.containsKey("error")) {
                             r.response().setStatusCode(bodyResponse.getInteger("error"));
                             ResponseUtil.getStatusResponse(r.response(), body);
                         } else ResponseUtil.getStatusResponse(r.response(), body);
