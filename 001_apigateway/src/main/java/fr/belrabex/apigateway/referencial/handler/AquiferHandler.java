@@ -25,10 +25,13 @@ public class AquiferHandler {
 
     public Handler<RoutingContext> getOne(Vertx vertx) {
         return r -> {
-            JsonObject object = new JsonObject();
-            object.put("code", r.request().getParam("code"));
-            RabbitmqUtil.sendRPC(ReferencialRouting.AQUIFER_READ(), object.encode(),
-                    (routingKey, body) -> ResponseUtil.getResponse(r.response()).end(body));
+            String user = Authorized.getUser(r.request().headers());
+            if (user != null) {
+                JsonObject object = new JsonObject();
+                object.put("code", r.request().getParam("code"));
+                RabbitmqUtil.sendRPC(ReferencialRouting.AQUIFER_READ(), object.encode(),
+                        (routingKey, body) -> ResponseUtil.getResponse(r.response()).end(body));
+            } else {ResponseUtil.getResponse(r.response(), 403).end();}
         };
     }
 
@@ -59,7 +62,7 @@ public class AquiferHandler {
                 RabbitmqUtil.sendRPC(ReferencialRouting.AQUIFER_UPDATE(), object.encode(),(routingKey, body) -> {
                     try {
                         JsonObject bodyResponse = new JsonObject(body);
-                        if (body.contains("error")) {
+                        if (bodyResponse.containsKey("error")) {
                             r.response().setStatusCode(bodyResponse.getInteger("error"));
                             ResponseUtil.getResponse(r.response()).end();
                         } else ResponseUtil.getResponse(r.response()).end(body);
@@ -79,7 +82,7 @@ public class AquiferHandler {
                 RabbitmqUtil.sendRPC(ReferencialRouting.AQUIFER_CREATE(), r.getBodyAsJson().encode(),(routingKey, body) -> {
                     try {
                         JsonObject bodyResponse = new JsonObject(body);
-                        if (body.contains("error")) {
+                        if (bodyResponse.containsKey("error")) {
                             r.response().setStatusCode(bodyResponse.getInteger("error"));
                             ResponseUtil.getResponse(r.response()).end();
                         } else ResponseUtil.getResponse(r.response()).end(body);
