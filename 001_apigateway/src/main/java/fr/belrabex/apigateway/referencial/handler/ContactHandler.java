@@ -99,12 +99,11 @@ public class ContactHandler {
                         // catch and becomes 400, even when it holds no error.
                         JsonObject bodyResponse = new JsonObject(body);
 
-                        // The test is on the raw text, so "error" anywhere in the reply, even
-                        // inside a field value, takes this branch. The integer under error becomes
-                        // the status with an empty body: {"error":409} gives 409. If that key is
-                        // missing or not an integer, the exception lands in the catch and the
+                        // Only a top-level error key takes this branch. The integer under error
+                        // becomes the status with an empty body: {"error":409} gives 409. If that
+                        // value is not an integer, the exception lands in the catch and the
                         // client gets 400.
-                        if (body.contains("error")) {
+                        if (bodyResponse.containsKey("error")) {
                             r.response().setStatusCode(bodyResponse.getInteger("error"));
                             ResponseUtil.getResponse(r.response()).end();
                         } else
@@ -130,7 +129,7 @@ public class ContactHandler {
                     try {
                         JsonObject bodyResponse = new JsonObject(body);
 
-                        if (body.contains("error")) {
+                        if (bodyResponse.containsKey("error")) {
                             r.response().setStatusCode(bodyResponse.getInteger("error"));
                             ResponseUtil.getResponse(r.response()).end();
                         } else
