@@ -148,7 +148,7 @@ public class ContributorHandler {
                     try {
                         JsonObject bodyResponse = new JsonObject(body);
 
-                        if (body.contains("error")) {
+                        if (bodyResponse.containsKey("error")) {
                             r.response().setStatusCode(bodyResponse.getInteger("error"));
                             ResponseUtil.getResponse(r.response()).end();
                         } else
@@ -175,11 +175,11 @@ public class ContributorHandler {
                         // ends in the catch with 400.
                         JsonObject bodyResponse = new JsonObject(body);
 
-                        // This is a raw-text test: "error" anywhere in the reply selects this
+                        // Only a top-level error key in the reply selects this
                         // branch. The integer under error becomes the status with an empty body,
                         // so {"error":404} gives 404. A missing or non-integer value throws inside
                         // the try and yields 400.
-                        if (body.contains("error")) {
+                        if (bodyResponse.containsKey("error")) {
                             r.response().setStatusCode(bodyResponse.getInteger("error"));
                             ResponseUtil.getResponse(r.response()).end();
                         } else
