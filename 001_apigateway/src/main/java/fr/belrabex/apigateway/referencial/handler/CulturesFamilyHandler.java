@@ -86,11 +86,11 @@ public class CulturesFamilyHandler {
                                 // A reply that is not a JSON object fails to parse here, and the
                                 // client gets 400 whatever the service did.
                                 JsonObject bodyResponse = new JsonObject(body);
-                                // This tests the raw reply text, so the word "error" anywhere in
-                                // it takes this branch. The status then comes from the integer
-                                // "error" field. If that field is absent or not an integer,
-                                // setting the status throws and the catch answers 400.
-                                if (body.contains("error")) {
+                                // This tests for an "error" key in the parsed reply. The status
+                                // then comes from that integer "error" field. If that field is
+                                // null or not an integer, setting the status throws and the catch
+                                // answers 400.
+                                if (bodyResponse.containsKey("error")) {
                                     routingContext.response().setStatusCode(bodyResponse.getInteger("error"));
                                     ResponseUtil.getStatusResponse(routingContext.response(), body);
                                 } else {
@@ -120,7 +120,7 @@ public class CulturesFamilyHandler {
                         (routingKey, body) -> {
                             try {
                                 JsonObject bodyResponse = new JsonObject(body);
-                                if (body.contains("error")) {
+                                if (bodyResponse.containsKey("error")) {
                                     routingContext.response().setStatusCode(bodyResponse.getInteger("error"));
                                     ResponseUtil.getStatusResponse(routingContext.response(), body);
                                 } else {
