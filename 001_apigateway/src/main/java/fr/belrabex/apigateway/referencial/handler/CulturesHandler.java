@@ -103,11 +103,11 @@ public class CulturesHandler {
                                 // A reply that is not a JSON object fails to parse, and the client
                                 // gets 400.
                                 JsonObject bodyResponse = new JsonObject(body);
-                                // Matches the text "error" anywhere in the raw reply. The status
+                                // Matches an "error" key at the top level of the reply. The status
                                 // is then read from the integer "error" field. If that field is
-                                // absent or not an integer, the exception is caught and the client
+                                // null or not an integer, the exception is caught and the client
                                 // gets 400.
-                                if (body.contains("error")) {
+                                if (bodyResponse.containsKey("error")) {
                                     routingContext.response().setStatusCode(bodyResponse.getInteger("error"));
                                     ResponseUtil.getStatusResponse(routingContext.response(), body);
                                 } else {
@@ -136,7 +136,7 @@ public class CulturesHandler {
                         (routingKey, body) -> {
                             try {
                                 JsonObject bodyResponse = new JsonObject(body);
-                                if (body.contains("error")) {
+                                if (bodyResponse.containsKey("error")) {
                                     routingContext.response().setStatusCode(bodyResponse.getInteger("error"));
                                     ResponseUtil.getStatusResponse(routingContext.response(), body);
                                 } else {
