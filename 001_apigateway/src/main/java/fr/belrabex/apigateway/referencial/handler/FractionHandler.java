@@ -65,7 +65,7 @@ public class FractionHandler {
                     (routingKey, body) -> {
                         try {
                             JsonObject bodyResponse = new JsonObject(body);
-                            if (body.contains("error")) {
+                            if (bodyResponse.containsKey("error")) {
                                 r.response().setStatusCode(bodyResponse.getInteger("error"));
                                 ResponseUtil.getResponse(r.response()).end();
                             } else {
@@ -89,7 +89,7 @@ public class FractionHandler {
                     (routingKey, body) -> {
                         try {
                             JsonObject bodyResponse = new JsonObject(body);
-                            if (body.contains("error")) {
+                            if (bodyResponse.containsKey("error")) {
                                 r.response().setStatusCode(bodyResponse.getInteger("error"));
                                 ResponseUtil.getResponse(r.response()).end();
                             } else {
