@@ -19,7 +19,14 @@ public class HydrologicalEntityHandler {
             if (user != null) {
                 final JsonObject object = new JsonObject();
                 object.put("user", user);
-                object.put("code", Integer.valueOf(r.request().getParam("id")));
+                Integer code;
+                try {
+                    code = Integer.valueOf(r.request().getParam("id"));
+                } catch (NumberFormatException e) {
+                    ResponseUtil.getResponse(r.response(), 400).end();
+                    return;
+                }
+                object.put("code", code);
                 RabbitmqUtil.sendRPC(ReferencialRouting.HYDROLOGICAL_ENTITY_READ(), object.encode(),
                     (routingKey, body) -> {
                     ResponseUtil.getResponse(r.response()).end(body);
@@ -145,7 +152,7 @@ public class HydrologicalEntityHandler {
                     (routingKey, body) -> {
                         try {
                             JsonObject bodyResponse = new JsonObject(body);
-                            if (body.contains("error")) {
+                            if (bodyResponse.containsKey("error")) {
                                 r.response().setStatusCode(bodyResponse.getInteger("error"));
                                 ResponseUtil.getResponse(r.response()).end();
                             } else {
@@ -169,7 +176,7 @@ public class HydrologicalEntityHandler {
                     (routingKey, body) -> {
                         try {
                             JsonObject bodyResponse = new JsonObject(body);
-                            if (body.contains("error")) {
+                            if (bodyResponse.containsKey("error")) {
                                 r.response().setStatusCode(bodyResponse.getInteger("error"));
                                 ResponseUtil.getResponse(r.response()).end();
                             } else {
