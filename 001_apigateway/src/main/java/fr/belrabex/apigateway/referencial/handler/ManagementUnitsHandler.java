@@ -22,9 +22,14 @@ public class ManagementUnitsHandler {
       if (user != null) {
         JsonObject object = new JsonObject();
         object.put("user", user);
-        // A missing or non-numeric id throws NumberFormatException here, before any message is
+        // A missing or non-numeric id is answered with 400 here, before any message is
         // sent.
-        object.put("id", Integer.valueOf(context.request().getParam("id")));
+        try {
+          object.put("id", Integer.valueOf(context.request().getParam("id")));
+        } catch (NumberFormatException e) {
+          ResponseUtil.getResponse(context.response(), 400).end();
+          return;
+        }
         RabbitmqUtil.sendRPC(ReferencialRouting.MANAGEMENT_UNIT_READ(), object.encode(), (routingKey, body) ->
                 ResponseUtil.getStatusResponse(context.response(), body));
       } else {
@@ -55,6 +60,10 @@ public class ManagementUnitsHandler {
         // Update and create forward the request body unchanged. Unlike the reads, no user is
         // added.
         JsonObject object = context.getBodyAsJson();
+        if (object == null) {
+          ResponseUtil.getResponse(context.response(), 400).end();
+          return;
+        }
         RabbitmqUtil.sendRPC(ReferencialRouting.MANAGEMENT_UNIT_UPDATE(), object.encode(), (routingKey, body) ->
                 ResponseUtil.getStatusResponse(context.response(), body));
       } else {
