@@ -66,10 +66,9 @@ public class MethodHandler {
         RabbitmqUtil.sendRPC(ReferencialRouting.METHOD_UPDATE(), object.encode(), (routingKey, body) -> {
           try {
             JsonObject bodyResponse = new JsonObject(body);
-            // This is a plain text search, so "error" anywhere in the reply takes this branch,
-            // even inside a value. The status then comes from the top-level "error" integer, and
-            // the body is dropped.
-            if (body.contains("error")) {
+            // Only a top-level "error" key takes this branch. The status then comes from that
+            // "error" integer, and the body is dropped.
+            if (bodyResponse.containsKey("error")) {
               context.response().setStatusCode(bodyResponse.getInteger("error"));
               ResponseUtil.getResponse(context.response()).end();
             } else {
@@ -94,7 +93,7 @@ public class MethodHandler {
                 (routingKey, body) -> {
           try {
             JsonObject bodyResponse = new JsonObject(body);
-            if (body.contains("error")) {
+            if (bodyResponse.containsKey("error")) {
               context.response().setStatusCode(bodyResponse.getInteger("error"));
               ResponseUtil.getResponse(context.response()).end();
             } else {
