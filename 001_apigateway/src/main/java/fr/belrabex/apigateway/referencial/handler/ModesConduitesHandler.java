@@ -95,16 +95,23 @@ public class ModesConduitesHandler {
         // The body's fields stay at top level with the path id added. The body is then parsed
         // again and nested under "modeConduite".
         JsonObject object = context.getBodyAsJson();
-        // A bad id throws here, outside the try below, so no message is sent.
-        object.put("id", Integer.valueOf(context.request().getParam("id")));
+        // A bad id is answered 400 here, so no message is sent.
+        Integer id;
+        try {
+          id = Integer.valueOf(context.request().getParam("id"));
+        } catch (NumberFormatException e) {
+          ResponseUtil.getResponse(context.response(), 400).end();
+          return;
+        }
+        object.put("id", id);
         object.put("modeConduite", context.getBodyAsJson());
         RabbitmqUtil.sendRPC(ReferencialRouting.MODE_CONDUITE_UPDATE(), object.encode(), (routingKey, body) -> {
           try {
             JsonObject bodyResponse = new JsonObject(body);
-            // This is a plain text search: "error" anywhere in the reply takes this branch. Both
+            // Only a top-level "error" key takes this branch. Both
             // branches hand the body to getStatusResponse. This one first sets the status from the
             // top-level "error" integer.
-            if (body.contains("error")) {
+            if (bodyResponse.containsKey("error")) {
               context.response().setStatusCode(bodyResponse.getInteger("error"));
               ResponseUtil.getStatusResponse(context.response(), body);
             } else {
@@ -131,7 +138,7 @@ public class ModesConduitesHandler {
         RabbitmqUtil.sendRPC(ReferencialRouting.MODE_CONDUITE_CREATE(), object.encode(), (routingKey, body) -> {
           try {
             JsonObject bodyResponse = new JsonObject(body);
-            if (body.contains("error")) {
+            if (bodyResponse.containsKey("error")) {
               context.response().setStatusCode(bodyResponse.getInteger("error"));
               ResponseUtil.getStatusResponse(context.response(), body);
             } else {
