@@ -76,11 +76,10 @@ public class NetworkHandler {
                                 // Parsing runs before the error check, so a reply that is not a
                                 // JSON object ends in 400 even when it reports no error.
                                 JsonObject bodyResponse = new JsonObject(body);
-                                // Any reply whose text contains "error" counts as a failure, and
-                                // its "error" field becomes the HTTP status: {"error":404} gives
-                                // 404. A missing or non-integer field throws into the catch and
-                                // gives 400.
-                                if (body.contains("error")) {
+                                // Any reply with an "error" field counts as a failure, and that
+                                // field becomes the HTTP status: {"error":404} gives 404. A
+                                // non-integer field throws into the catch and gives 400.
+                                if (bodyResponse.containsKey("error")) {
                                     r.response().setStatusCode(bodyResponse.getInteger("error"));
                                     ResponseUtil.getResponse(r.response()).end();
                                 } else {
@@ -108,7 +107,7 @@ public class NetworkHandler {
                             try{
                                 // In used for fail case
                                 JsonObject bodyResponse = new JsonObject(body);
-                                if(body.contains("error")){
+                                if(bodyResponse.containsKey("error")){
                                     r.response().setStatusCode(bodyResponse.getInteger("error"));
                                     ResponseUtil.getResponse(r.response()).end();
                                 }
