@@ -29,6 +29,11 @@ public class ResourceHandler {
 
     public Handler<RoutingContext> getResource(Vertx vertx) {
         return r -> {
+            String user = Authorized.getUser(r.request().headers());
+            if (user == null) {
+                ResponseUtil.getResponse(r.response(), 403).end();
+                return;
+            }
             JsonObject object = new JsonObject();
             object.put("id",r.request().getParam("id"));
             RabbitmqUtil.sendRPC(ReferencialRouting.RESOURCE_READ(), object.encode(), (routingKey, body) -> {
@@ -47,6 +52,11 @@ public class ResourceHandler {
 
     public Handler<RoutingContext> deleteResource(Vertx vertx) {
         return r -> {
+            String user = Authorized.getUser(r.request().headers());
+            if (user == null) {
+                ResponseUtil.getResponse(r.response(), 403).end();
+                return;
+            }
             JsonObject object = new JsonObject();
             object.put("id",r.request().getParam("id"));
             RabbitmqUtil.sendRPC(ReferencialRouting.RESOURCE_DELETE(), object.encode(), (routingKey, body) -> {
