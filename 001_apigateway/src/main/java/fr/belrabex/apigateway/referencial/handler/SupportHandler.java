@@ -77,11 +77,11 @@ public class SupportHandler {
                         // A reply that is not a JSON object throws here and ends in the 400 branch
                         // with no body.
                         JsonObject bodyResponse = new JsonObject(body);
-                        // The test runs on the raw reply text. When it matches, the integer
+                        // The test looks for a top-level "error" key. When it is present, the integer
                         // "error" field becomes the HTTP status and the reply body is dropped. If
-                        // that field is absent or not an integer, the exception path answers 400
+                        // that field is not an integer, the exception path answers 400
                         // instead.
-                        if(body.contains("error")) {
+                        if(bodyResponse.containsKey("error")) {
                             routingContext.response().setStatusCode(bodyResponse.getInteger("error"));
                             ResponseUtil.getResponse(routingContext.response()).end();
                         } else {
@@ -107,7 +107,7 @@ public class SupportHandler {
                         (routingKey, body) -> {
                     try {
                         JsonObject bodyResponse = new JsonObject(body);
-                        if(body.contains("error")) {
+                        if(bodyResponse.containsKey("error")) {
                             routingContext.response().setStatusCode(bodyResponse.getInteger("error"));
                             ResponseUtil.getResponse(routingContext.response()).end();
                         } else {
