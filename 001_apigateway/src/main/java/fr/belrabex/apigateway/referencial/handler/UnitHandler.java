@@ -88,10 +88,10 @@ public class UnitHandler {
                         // A reply that is not a JSON object throws here and gives 400 with no
                         // body.
                         JsonObject bodyResponse = new JsonObject(body);
-                        // This matches the word anywhere in the raw text. The "error" field must
+                        // This checks for an "error" key in the reply. The "error" field must
                         // then be an integer, which becomes the status with an empty body.
                         // Otherwise the exception path answers 400.
-                        if(body.contains("error")) {
+                        if(bodyResponse.containsKey("error")) {
                             routingContext.response().setStatusCode(bodyResponse.getInteger("error"));
                             ResponseUtil.getResponse(routingContext.response()).end();
                         } else {
@@ -117,7 +117,7 @@ public class UnitHandler {
                         (routingKey, body) -> {
                     try {
                         JsonObject bodyResponse = new JsonObject(body);
-                        if(body.contains("error")) {
+                        if(bodyResponse.containsKey("error")) {
                             routingContext.response().setStatusCode(bodyResponse.getInteger("error"));
                             ResponseUtil.getResponse(routingContext.response()).end();
                         } else {
