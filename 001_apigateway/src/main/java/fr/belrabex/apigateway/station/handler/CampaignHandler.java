@@ -55,10 +55,10 @@ public class CampaignHandler {
                         object.encode(), (tag, body) -> {
                             try {
                                 JsonObject bodyResponse = new JsonObject(body);
-                                // The test is on the raw reply text, so any reply containing
-                                // "error" anywhere, even inside a value, takes this branch. The
-                                // HTTP status then comes from the "error" field.
-                                if (body.contains("error")) {
+                                // The test is on a top-level "error" key of the reply, so a
+                                // value that merely contains the word does not take this branch.
+                                // The HTTP status then comes from the "error" field.
+                                if (bodyResponse.containsKey("error")) {
                                     req.response().setStatusCode(bodyResponse.getInteger("error"));
                                     ResponseUtil.getResponse(req.response()).end();
                                 } else {
