@@ -233,7 +233,7 @@ public class StationHandler {
     return context -> {
       final String user = Authorized.getUser(context.request().headers());
       if (user != null) {
-        final JsonObject object = new JsonObject();
+        final JsonObject object = context.getBodyAsJson();
         object.put("user", user);
         RabbitmqUtil.sendRPC(StationRouting.STATION_PROBLEM_SOLUTION_UPDATE(),
             object.encode(), (routingKey, body) ->
