@@ -53,11 +53,17 @@ public class ThemeHandler {
             if (user != null) {
                 String id = r.request().getParam("id");
 
-                // Only a missing id gives 400. A non-numeric id makes Integer.parseInt throw
-                // NumberFormatException instead.
+                // A missing or non-numeric id gives 400.
                 if (id != null) {
+                    int themeId;
+                    try {
+                        themeId = Integer.parseInt(id);
+                    } catch (NumberFormatException e) {
+                        ResponseUtil.getResponse(r.response(), 400).end();
+                        return;
+                    }
                     JsonObject object = new JsonObject();
-                    object.put("id", Integer.parseInt(id));
+                    object.put("id", themeId);
                     object.put("user", user);
 
                     RabbitmqUtil.sendRPC(LayerRouting.THEME_READ(), object.encode(),
@@ -103,6 +109,10 @@ public class ThemeHandler {
                 // nest it. "login" is added afterwards, so put replaces any "login" the client
                 // sent.
                 JsonObject object = r.getBodyAsJson();
+                if (object == null) {
+                    ResponseUtil.getResponse(r.response(), 400).end();
+                    return;
+                }
                 object.put("login", user);
                 RabbitmqUtil.sendRPC(LayerRouting.THEME_CREATE(), object.encode(),
                         (routingKey, body) -> ResponseUtil.getStatusResponse(r.response(), body));
