@@ -446,6 +446,7 @@ public class UserHandler {
             String user = Authorized.getUser(r.request().headers());
             if (user != null) {
                 JsonObject object = r.getBodyAsJson();
+                object.put("login", user);
                 RabbitmqUtil.sendRPC(
                         UserRouting.USER_BOOKMARK_CREATE(),
                         object.encode(),
