@@ -18,7 +18,7 @@ public class Aqua6BOUtil {
     /**
      * The client is built on first use and then reused for every call.
      */
-    private static HttpClient getInstance(){
+    private static synchronized HttpClient getInstance(){
       if(client == null) client = HttpClientBuilder.create().build();
       return client;
     }
