@@ -76,7 +76,7 @@ public class AnalysisHandler {
                 RabbitmqUtil.sendRPC(StationRouting.STATION_THRESHOLD_ANALYSIS_CREATE(), object.encode(), (routingKey, body) -> {
                     try {
                         JsonObject bodyResponse = new JsonObject(body);
-                        if(body.contains("error")) {
+                        if(bodyResponse.containsKey("error")) {
                             r.response().setStatusCode(bodyResponse.getInteger("error"));
                             ResponseUtil.getResponse(r.response()).end();
                         }
@@ -112,7 +112,7 @@ public class AnalysisHandler {
                 RabbitmqUtil.sendRPC(StationRouting.STATION_THRESHOLD_ANALYSIS_DELETE(), object.encode(), (routingKey, body) -> {
                     try {
                         JsonObject bodyResponse = new JsonObject(body);
-                        if(body.contains("error")) {
+                        if(bodyResponse.containsKey("error")) {
                             r.response().setStatusCode(bodyResponse.getInteger("error"));
                             ResponseUtil.getResponse(r.response()).end();
                         }

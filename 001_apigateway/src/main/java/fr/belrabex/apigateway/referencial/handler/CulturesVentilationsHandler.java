@@ -66,10 +66,10 @@ public class CulturesVentilationsHandler {
                             try {
                                 // Replies that are not JSON objects fail to parse and answer 400.
                                 JsonObject bodyResponse = new JsonObject(body);
-                                // This is a substring test on the raw reply. The status is then
-                                // read from the integer "error" field, and a missing or
-                                // non-integer field ends in the catch with 400.
-                                if (body.contains("error")) {
+                                // This tests for an "error" key in the reply. The status is then
+                                // read from the integer "error" field, and a non-integer field
+                                // ends in the catch with 400.
+                                if (bodyResponse.containsKey("error")) {
                                     routingContext.response().setStatusCode(bodyResponse.getInteger("error"));
                                     ResponseUtil.getStatusResponse(routingContext.response(), body);
                                 } else {
@@ -100,7 +100,7 @@ public class CulturesVentilationsHandler {
                         (routingKey, body) -> {
                             try {
                                 JsonObject bodyResponse = new JsonObject(body);
-                                if (body.contains("error")) {
+                                if (bodyResponse.containsKey("error")) {
                                     routingContext.response().setStatusCode(bodyResponse.getInteger("error"));
                                     ResponseUtil.getStatusResponse(routingContext.response(), body);
                                 } else {

@@ -94,11 +94,10 @@ public class ParameterHandler {
                                 // Parsing comes first, so a reply that is not a JSON object ends
                                 // in 400 even when it carries no error.
                                 JsonObject bodyResponse = new JsonObject(body);
-                                // Any reply whose text contains "error" counts as a failure, and
-                                // its "error" field becomes the status: {"error":409} gives 409. A
-                                // missing or non-integer field throws into the catch and gives
-                                // 400.
-                                if (body.contains("error")) {
+                                // Any reply with an "error" key counts as a failure, and its
+                                // "error" field becomes the status: {"error":409} gives 409. A
+                                // non-integer field throws into the catch and gives 400.
+                                if (bodyResponse.containsKey("error")) {
                                     r.response().setStatusCode(bodyResponse.getInteger("error"));
                                     ResponseUtil.getResponse(r.response()).end();
                                 }
@@ -123,7 +122,7 @@ public class ParameterHandler {
                         (routingKey, body) -> {
                             try {
                             JsonObject bodyResponse = new JsonObject(body);
-                                if (body.contains("error")) {
+                                if (bodyResponse.containsKey("error")) {
                                     r.response().setStatusCode(bodyResponse.getInteger("error"));
                                     ResponseUtil.getResponse(r.response()).end();
                                 }
@@ -298,7 +297,7 @@ public class ParameterHandler {
                         (routingKey,body) -> {
                             try {
                                 JsonObject bodyResponse = new JsonObject(body);
-                                if (body.contains("error")) {
+                                if (bodyResponse.containsKey("error")) {
                                     r.response().setStatusCode(bodyResponse.getInteger("error"));
                                     ResponseUtil.getResponse(r.response()).end();
                                 }
@@ -327,7 +326,7 @@ public class ParameterHandler {
                     (routingKey,body) -> {
                         try {
                             JsonObject bodyResponse = new JsonObject(body);
-                            if (body.contains("error")) {
+                            if (bodyResponse.containsKey("error")) {
                                 r.response().setStatusCode(bodyResponse.getInteger("error"));
                                 ResponseUtil.getResponse(r.response()).end();
                             }

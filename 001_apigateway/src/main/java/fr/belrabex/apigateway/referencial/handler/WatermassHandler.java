@@ -103,10 +103,9 @@ public class WatermassHandler {
                         // Parsing comes first, so a reply that is not a JSON object ends in the
                         // 400 below.
                         JsonObject bodyResponse = new JsonObject(body);
-                        // This is a substring test on the whole reply text, so "error" anywhere,
-                        // even inside a value, takes this branch. If the reply then has no integer
-                        // "error" field, setting the status throws and the catch answers 400.
-                        if (body.contains("error")) {
+                        // Only a top-level "error" key takes this branch. If that "error" field is
+                        // not an integer, setting the status throws and the catch answers 400.
+                        if (bodyResponse.containsKey("error")) {
                             r.response().setStatusCode(bodyResponse.getInteger("error"));
                             // On error only the status is kept; the reply body is dropped.
                             ResponseUtil.getResponse(r.response()).end();
@@ -131,7 +130,7 @@ public class WatermassHandler {
                         r.getBodyAsJson().encode(), (routingKey, body) -> {
                     try {
                         JsonObject bodyResponse = new JsonObject(body);
-                        if (body.contains("error")) {
+                        if (bodyResponse.containsKey("error")) {
                             r.response().setStatusCode(bodyResponse.getInteger("error"));
                             ResponseUtil.getResponse(r.response()).end();
                         } else {

@@ -99,10 +99,10 @@ public class ZonesHandler {
                         object.encode(), (routingKey, body) -> {
                     try {
                         JsonObject bodyResponse = new JsonObject(body);
-                        // This uses the same substring test as watermass updates. The status is
+                        // This uses the same "error" key test as watermass updates. The status is
                         // set from the integer "error" field before the reply is handed on. A
-                        // reply that is not JSON, or has no integer "error", ends in 400.
-                        if (body.contains("error")) {
+                        // reply that is not JSON, or whose "error" is not an integer, ends in 400.
+                        if (bodyResponse.containsKey("error")) {
                             r.response().setStatusCode(bodyResponse.getInteger("error"));
                             // Both branches forward the reply; they differ only in the status set
                             // beforehand.
@@ -133,7 +133,7 @@ public class ZonesHandler {
                         object.encode(), (routingKey, body) -> {
                     try {
                         JsonObject bodyResponse = new JsonObject(body);
-                        if (body.contains("error")) {
+                        if (bodyResponse.containsKey("error")) {
                             r.response().setStatusCode(bodyResponse.getInteger("error"));
                             ResponseUtil.getStatusResponse(r.response(), body);
                         } else {
