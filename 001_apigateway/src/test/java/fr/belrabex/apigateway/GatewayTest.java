@@ -45,6 +45,13 @@ class GatewayTest extends GatewayTestBase {
     }
 
     @Test
+    void passwordResetsRelayAnAccentedBodyWhole() throws Exception {
+        String body = "{\"login\":\"bob\",\"answer\":\"Hélène\"}";
+        for (String[] route : new String[][] {{"POST", "/reset"}, {"POST", "/verifyResetCode"}, {"PUT", "/reset"}, {"PUT", "/resetMobile"}})
+            assertEquals(200, call(route[0], route[1], body, false).statusCode(), route[1]);
+    }
+
+    @Test
     void logsReachTheirTopicWithTheUser() throws Exception {
         BlockingQueue<String> errors = listen("log.error");
         assertEquals(200, call("POST", "/log/error", "{\"message\":\"broken\",\"user\":\"someone\"}").statusCode());

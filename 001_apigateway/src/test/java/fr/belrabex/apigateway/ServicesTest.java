@@ -25,6 +25,8 @@ class ServicesTest extends GatewayTestBase {
         JsonArray parameters = new JsonArray().add(new JsonObject().put("parameter", "x"));
         assertEcho(call("PUT", "/user/parameters/bob", parameters.encode()), "user.parameter.all.update",
                 new JsonObject().put("login", "bob").put("data", parameters));
+        assertEcho(call("POST", "/user/bookmark", "{\"login\":\"bob\",\"identifiant\":\"ABC\"}"), "user.bookmark.create",
+                new JsonObject().put("login", "admin").put("identifiant", "ABC"));
         assertEquals(403, call("GET", "/user/habilitations", null, false).statusCode());
     }
 
@@ -43,7 +45,9 @@ class ServicesTest extends GatewayTestBase {
         assertEcho(call("GET", "/cms/category", null), "cms.category.all.read", new JsonObject().put("login", "admin"));
         assertEcho(call("GET", "/files/picture/ABC", null), "file.pictures.station.read", new JsonObject().put("code", "ABC"));
         assertEcho(call("POST", "/mail/support", "{\"message\":\"help\"}"), "mail.support.send", new JsonObject().put("message", "help"));
+        assertEcho(call("GET", "/cms/bookmark", null), "cms.bookmark.read", new JsonObject().put("login", "admin"));
         assertEquals(403, call("GET", "/cms/category", null, false).statusCode());
+        assertEquals(403, call("POST", "/mail/admin", "{\"message\":\"help\"}", false).statusCode());
     }
 
     @Test

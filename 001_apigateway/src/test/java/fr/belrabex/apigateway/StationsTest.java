@@ -48,6 +48,9 @@ class StationsTest extends GatewayTestBase {
     @Test
     void citiesAndRisksTakeThePathAndTheQuery() throws Exception {
         assertEcho(call("GET", "/city/44109", null), "city.read", new JsonObject().put("user", "admin").put("code", "44109"));
+        // the echo of a value holding the word error is still a success
+        assertEcho(call("PUT", "/city/44109", "{\"name\":\"no error\"}"), "city.update",
+                new JsonObject().put("code", "44109").put("city", new JsonObject().put("name", "no error")));
         assertEcho(call("GET", "/risk/vigilance?departments=44,85", null), "risk.vigilance.read",
                 new JsonObject().put("user", "admin").put("country", "null").put("departments", "44,85"));
         assertEquals(403, call("GET", "/risk/vigilance", null, false).statusCode());
