@@ -13,7 +13,7 @@ import java.util.Timer;
  * Main Verticle, the main class of API Gateway
  */
 public class MainVerticle extends AbstractVerticle {
-    private Timer t;
+    private Timer timer;
 
     /**
      * ConfUtil.initEnv must run before getEnv reads API_GATEWAY_PORT. A missing or non-numeric
@@ -34,17 +34,17 @@ public class MainVerticle extends AbstractVerticle {
         vertx.deployVerticle(RouterVerticle.class.getName(), options, deployed -> future.handle(deployed.mapEmpty()));
 
         // Run the cron task every 2 minutes
-        t = new Timer();
+        timer = new Timer();
         CronTask myTask = new CronTask();
         // A delay of 0 runs the task at once, then every 2 * 60 * 1000 = 120000 ms on the Timer's
         // own thread, outside the Vert.x event loop.
-        t.scheduleAtFixedRate(myTask, 0L, 2 * 60 * 1000L);
+        timer.scheduleAtFixedRate(myTask, 0L, 2 * 60 * 1000L);
     }
 
     @Override
     public void stop() throws Exception {
-        if (t != null) {
-            t.cancel();
+        if (timer != null) {
+            timer.cancel();
         }
     }
 }
