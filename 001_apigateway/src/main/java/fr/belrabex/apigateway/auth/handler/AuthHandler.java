@@ -28,6 +28,14 @@ public class AuthHandler {
         return httpClient;
     }
 
+    /** Fails the request when the user service can't be reached, unless it was already answered */
+    private static Handler<Throwable> failUnlessAnswered(RoutingContext r) {
+        return e -> {
+            if (!r.response().ended())
+                r.fail(e);
+        };
+    }
+
     public Handler<RoutingContext> login(Vertx vertx) {
         return r -> {
             String authorization = r.request().headers().get("Authorization");
@@ -67,10 +75,7 @@ public class AuthHandler {
                             });
                         }
                     })
-                    .exceptionHandler(e -> {
-                        if (!r.response().ended())
-                            r.fail(e);
-                    })
+                    .exceptionHandler(failUnlessAnswered(r))
                     .putHeader("Authorization", authorization)
                     .putHeader("Module", module)
                     .putHeader("Platform", platform)
@@ -91,10 +96,7 @@ public class AuthHandler {
                     .postAbs("http://" + ConfUtil.getEnv("USER_HOST") + "/logout", response -> {
                         r.response().setStatusCode(response.statusCode()).end();
                     })
-                    .exceptionHandler(e -> {
-                        if (!r.response().ended())
-                            r.fail(e);
-                    })
+                    .exceptionHandler(failUnlessAnswered(r))
                     // redirect authorization header info to auth ms
                     .putHeader("Authorization", authorization)
                     .end();
@@ -106,10 +108,7 @@ public class AuthHandler {
             String body = r.getBodyAsString();
             client(vertx)
                     .postAbs("http://" + ConfUtil.getEnv("USER_HOST") + "/reset", response -> r.response().setStatusCode(response.statusCode()).end())
-                    .exceptionHandler(e -> {
-                        if (!r.response().ended())
-                            r.fail(e);
-                    })
+                    .exceptionHandler(failUnlessAnswered(r))
                     .putHeader("content-type", "application/json")
                     .putHeader("content-length", String.valueOf(body.getBytes(StandardCharsets.UTF_8).length))
                     .write(body)
@@ -122,10 +121,7 @@ public class AuthHandler {
             String body = r.getBodyAsString();
             client(vertx)
                     .postAbs("http://" + ConfUtil.getEnv("USER_HOST") + "/verifyResetCode", response -> r.response().setStatusCode(response.statusCode()).end())
-                    .exceptionHandler(e -> {
-                        if (!r.response().ended())
-                            r.fail(e);
-                    })
+                    .exceptionHandler(failUnlessAnswered(r))
                     .putHeader("content-type", "application/json")
                     .putHeader("content-length", String.valueOf(body.getBytes(StandardCharsets.UTF_8).length))
                     .write(body)
@@ -138,10 +134,7 @@ public class AuthHandler {
             String body = r.getBodyAsString();
             client(vertx)
                     .putAbs("http://" + ConfUtil.getEnv("USER_HOST") + "/reset", response -> r.response().setStatusCode(response.statusCode()).end())
-                    .exceptionHandler(e -> {
-                        if (!r.response().ended())
-                            r.fail(e);
-                    })
+                    .exceptionHandler(failUnlessAnswered(r))
                     .putHeader("content-type", "application/json")
                     .putHeader("content-length", String.valueOf(body.getBytes(StandardCharsets.UTF_8).length))
                     .write(body)
@@ -154,10 +147,7 @@ public class AuthHandler {
             String body = r.getBodyAsString();
             client(vertx)
                     .putAbs("http://" + ConfUtil.getEnv("USER_HOST") + "/resetMobile", response -> r.response().setStatusCode(response.statusCode()).end())
-                    .exceptionHandler(e -> {
-                        if (!r.response().ended())
-                            r.fail(e);
-                    })
+                    .exceptionHandler(failUnlessAnswered(r))
                     .putHeader("content-type", "application/json")
                     .putHeader("content-length", String.valueOf(body.getBytes(StandardCharsets.UTF_8).length))
                     .write(body)
