@@ -27,6 +27,13 @@ class ServicesTest extends GatewayTestBase {
                 new JsonObject().put("login", "bob").put("data", parameters));
         assertEcho(call("POST", "/user/bookmark", "{\"login\":\"bob\",\"identifiant\":\"ABC\"}"), "user.bookmark.create",
                 new JsonObject().put("login", "admin").put("identifiant", "ABC"));
+        // a filter delete and the message recipients' create and deletes name the caller
+        assertEcho(call("DELETE", "/user/filters/station", "{\"code\":3}"), "user.filters.delete",
+                new JsonObject().put("code", 3).put("user", "admin"));
+        JsonObject dest = new JsonObject().put("login", "bob").put("dest", "admin");
+        assertEcho(call("POST", "/user/messagesDest", dest.encode()), "user.message.dest.create", dest.copy().put("user", "admin"));
+        assertEcho(call("DELETE", "/user/messagesDest/info", dest.encode()), "user.message.dest.delete", dest.copy().put("user", "admin"));
+        assertEcho(call("DELETE", "/user/messagesDest/conv", dest.encode()), "user.message.dest.conv.delete", dest.copy().put("user", "admin"));
         assertEquals(403, call("GET", "/user/habilitations", null, false).statusCode());
     }
 
@@ -59,6 +66,8 @@ class ServicesTest extends GatewayTestBase {
 
         withEngineAnswering("job.export", "{\"error\":404}",
                 () -> assertEquals(500, call("GET", "/job/4/export", null).statusCode()));
+        assertEcho(call("POST", "/job/4/execution/9/abort", "{\"executionId\":9}"), "job.execution.abort",
+                new JsonObject().put("executionId", 9).put("user", "admin"));
     }
 
     @Test

@@ -40,6 +40,9 @@ class StationsTest extends GatewayTestBase {
                         new JsonObject().put("comment", "x").put("number", 8).put("code", 5)));
         assertEcho(call("GET", "/qualitometer/superposition/ABC", null), "superposition.read",
                 new JsonObject().put("user", "admin").put("code", "ABC"));
+        // one state is updated from the body, and all of a station's states from its id
+        assertEcho(call("PUT", "/qualitometer/5/states", "{\"id\":1}"), "qualitometer.states.update", new JsonObject().put("id", 1));
+        assertEcho(call("PUT", "/qualitometer/5/allStates", null), "qualitometer.states.all.update", new JsonObject().put("id", 5));
         assertEcho(call("GET", "/analysis/thresholdStation/ABC/piezometer", null), "station.threshold.analysis.read",
                 new JsonObject().put("code", "ABC").put("stationType", "piezometer"));
         assertEquals(403, call("GET", "/qualitometer/campaign/4/operation", null, false).statusCode());

@@ -64,7 +64,7 @@ public class QualitometerRouter extends IRouter {
         router.put("/:id/states").handler(QualitometerHandler.getInstance().updateQualitometerState(vertx));
         router.post("/:id/states").handler(QualitometerHandler.getInstance().createQualitometerState(vertx));
         router.delete("/:id/states").handler(QualitometerHandler.getInstance().deleteQualitometerState(vertx));
-        router.put("/:id/states").handler(QualitometerHandler.getInstance().updateStates(vertx));
+        router.put("/:id/allStates").handler(QualitometerHandler.getInstance().updateStates(vertx));
         router.get("/:id/campaign").handler(CampaignHandler.getInstance().getByStation(vertx, 3L));
         router.get("/:id/network").handler(QualitometerHandler.getInstance().getNetworks(vertx));
         router.get("/:id/networkLink").handler(QualitometerHandler.getInstance().getNetworksLinks(vertx));

@@ -377,6 +377,7 @@ public class JobHandler {
             if (user != null) {
 
                 JsonObject object = r.getBodyAsJson();
+                object.put("user", user);
 
                 RabbitmqUtil.sendRPC(JobRouting.JOB_EXECUTION_ABORT(), object.encode(), (routingKey, body) -> {
                     ResponseUtil.getResponse(r.response()).end(body);

@@ -267,6 +267,7 @@ public class UserHandler {
             String user = Authorized.getUser(r.request().headers());
             if (user != null) {
                 JsonObject object = r.getBodyAsJson();
+                object.put("user", user);
                 RabbitmqUtil.sendRPC(
                         UserRouting.USER_FILTERS_DELETE(),
                         object.encode(),

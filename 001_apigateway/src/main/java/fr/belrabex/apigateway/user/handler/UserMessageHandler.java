@@ -225,7 +225,7 @@ public class UserMessageHandler {
         return context -> {
             String user = Authorized.getUser(context.request().headers());
             if (user != null) {
-                RabbitmqUtil.sendRPC(UserRouting.USER_MESSAGE_DEST_CREATE(), context.getBodyAsJson().encode(),
+                RabbitmqUtil.sendRPC(UserRouting.USER_MESSAGE_DEST_CREATE(), context.getBodyAsJson().put("user", user).encode(),
                         (routingKey, body) -> ResponseUtil.getStatusResponse(context.response(), body));
             } else {
                 ResponseUtil.getResponse(context.response(), 403).end();
@@ -253,7 +253,7 @@ public class UserMessageHandler {
         return context -> {
             String user = Authorized.getUser(context.request().headers());
             if (user != null) {
-                RabbitmqUtil.sendRPC(UserRouting.USER_MESSAGE_DEST_DELETE(), context.getBodyAsJson().encode(),
+                RabbitmqUtil.sendRPC(UserRouting.USER_MESSAGE_DEST_DELETE(), context.getBodyAsJson().put("user", user).encode(),
                         (routingKey, body) -> ResponseUtil.getStatusResponse(context.response(), body));
             } else {
                 ResponseUtil.getResponse(context.response(), 403).end();
@@ -265,7 +265,7 @@ public class UserMessageHandler {
         return context -> {
             String user = Authorized.getUser(context.request().headers());
             if (user != null) {
-                RabbitmqUtil.sendRPC(UserRouting.USER_MESSAGE_DEST_CONV_DELETE(), context.getBodyAsJson().encode(),
+                RabbitmqUtil.sendRPC(UserRouting.USER_MESSAGE_DEST_CONV_DELETE(), context.getBodyAsJson().put("user", user).encode(),
                     (routingKey, body) -> ResponseUtil.getStatusResponse(context.response(), body));
             } else {
                 ResponseUtil.getResponse(context.response(), 403).end();
